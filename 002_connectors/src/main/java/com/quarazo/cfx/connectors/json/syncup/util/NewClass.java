@@ -1,0 +1,7 @@
+package com.quarazo.cfx.connectors.json.syncup.util;
+
+public class NewClass {
+
+	
+
+}
