@@ -20,7 +20,7 @@ import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.FileAppender;
 import org.apache.log4j.SimpleLayout;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 public class SyncupUtil {
 	
@@ -381,11 +381,10 @@ public class SyncupUtil {
 	 */
 	public static Object decrypter(String value, String decryptionKey) {
 		try {
-			BASE64Decoder base64Decoder = new BASE64Decoder();
 			SecretKeySpec key = new SecretKeySpec(decryptionKey.getBytes(),blowFish);
 			Cipher cipher = Cipher.getInstance(blowFish);
 			cipher.init(Cipher.DECRYPT_MODE, key);
-			byte[] encBytes = base64Decoder.decodeBuffer(value);
+			byte[] encBytes = Base64.getMimeDecoder().decode(value);
 			byte[] plainTxtBytes = cipher.doFinal(encBytes);
 			return  new String(plainTxtBytes);
 		} catch (Exception ex) {
