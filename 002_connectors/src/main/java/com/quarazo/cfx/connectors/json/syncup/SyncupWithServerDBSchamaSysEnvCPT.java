@@ -684,10 +684,10 @@ public class SyncupWithServerDBSchamaSysEnvCPT {
 		// example, "my-db.prod" becomes "MY_DB_PROD", the form used in JSON file names.
 		removeDelimetersFromTableName();
 		
-		// Standalone calls load the AllTables.json maps every time; under setMetaDataSpec they
-		// were loaded once up front.
+		// The marker is read for every table, as the reset above cleared it. Standalone calls load
+		// the AllTables.json maps every time; under setMetaDataSpec they were loaded once up front.
+		isJsonEncryption = getEncryptionFileContent(jsonFileDir, encryptionFileName);
 		if (!setMetadataSpecFlag) {
-			isJsonEncryption = getEncryptionFileContent(jsonFileDir, encryptionFileName);
 			allServersMap = getMap(jsonFileDir, "Servers");
 			allDBMap = getMap(jsonFileDir, "Databases");
 			allTablesMap = getMap(jsonFileDir, "Tables");

@@ -5,6 +5,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.Set;
 
 import org.json.simple.JSONArray;
@@ -42,7 +43,7 @@ public class UnsyncTableUtility {
 				projSubMapTableObject.put("ProjectName", projectName);
 				projSubMapTableObject.put("SubjectHierarchy", subHierarchy);
 				projSubMapTableObject.put("MapName", mapName);
-				projSubMapTableObject.put("Tables", unSyncTableSet);
+				projSubMapTableObject.put("Tables", new ArrayList<String>(unSyncTableSet));
 
 				jsonFile = new File(logJsonFilePath);
 				// Existing content is read back and extended, then the whole array is rewritten.

@@ -1,0 +1,170 @@
+package com.quarazo.cfx.connectors.json.syncup;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ads.api.beans.mm.MappingSpecificationRow;
+import com.ads.api.beans.sm.SMTable;
+import com.ads.api.util.Repository;
+import com.ads.api.util.SystemManagerUtil;
+import com.icc.util.ADSConnectionPool;
+import com.quarazo.cfx.connectors.json.syncup.util.UnsyncTableUtility;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class SyncupWithServerDBSchamaSysEnvCPTTest {
+
+	static final String ALL_TABLES = "{\"Servers\": {\"SRV1\": \"SALES@SCHEMALIST_ERWIN@[dbo,stg]\"},"
+			+ " \"Databases\": {\"SALES\": \"SRV1\", \"HR\": \"\"}, \"Tables\": {\"EMPLOYEES\": \"HR\"}}";
+	static final String SALES = "[{\"SystemName\": \"DW\", \"EnvironmentName\": \"SALES_PROD\", \"Schemas\": [\"dbo\", \"stg\"],"
+			+ " \"Tables\": [\"DBO.ORDERS\", \"DBO.CUSTOMER\", \"STG.ORDERS_RAW\"]}]";
+	static final String HR = "[{\"SystemName\": \"HRSYS\", \"EnvironmentName\": \"HR_PROD\", \"Schemas\": [\"dbo\"], \"Tables\": [\"DBO.EMPLOYEES\"]}]";
+	static final String MAPPING = "{\"mappingName\": \"LoadOrders\", \"mappingSpecifications\": ["
+			+ "{\"sourceTableName\": \"SALES.dbo.ORDERS\", \"sourceColumnName\": \"ID\", \"targetTableName\": \"SRV1.SALES.dbo.CUSTOMER\", \"targetColumnName\": \"ORDER_ID\", \"businessRule\": \"\"},"
+			+ "{\"sourceTableName\": \"stg.ORDERS_RAW\", \"sourceColumnName\": \"AMOUNT\", \"targetTableName\": \"EMPLOYEES\\nPAYROLL\", \"targetColumnName\": \"SALARY\", \"businessRule\": \"\"},"
+			+ "{\"sourceTableName\": \"SALES.dbo.ORDERS\", \"sourceColumnName\": \"ID\", \"targetTableName\": \"SRV1.SALES.[dbo].[CUSTOMER]\", \"targetColumnName\": \"ORDER_ID\", \"businessRule\": \"\"}]}";
+
+	@TempDir
+	Path dir;
+
+	@BeforeEach
+	void setUp() throws Exception {
+		Repository.reset();
+		System.setProperty("ads.repository.db", dir.resolve("ads").toString());
+	}
+
+	private Path metadata(String name, String key) throws Exception {
+		Path folder = Files.createDirectories(dir.resolve(name));
+		String[][] files = { { "AllTables.json", ALL_TABLES }, { "SRV1_SALES.json", SALES }, { "HR.json", HR } };
+		Cipher cipher = Cipher.getInstance("Blowfish");
+		if (key != null) {
+			cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "Blowfish"));
+			Files.write(folder.resolve("encryptionFile.txt"), "true".getBytes(StandardCharsets.UTF_8));
+		}
+		for (String[] file : files) {
+			byte[] content = file[1].getBytes(StandardCharsets.UTF_8);
+			Files.write(folder.resolve(file[0]), key == null ? content : Base64.getMimeEncoder().encode(cipher.doFinal(content)));
+		}
+		return folder;
+	}
+
+	private HashMap<String, Object> mappingInputs(Path metadata) {
+		HashMap<String, Object> inputs = new HashMap<String, Object>();
+		inputs.put("json", MAPPING);
+		inputs.put("jsonFilePath", metadata.toString());
+		inputs.put("servername", "SRV1");
+		inputs.put("syncupRuleNumbers", "1,6,5");
+		inputs.put("defSysName", "DEF_SYS");
+		inputs.put("defEnvName", "DEF_ENV");
+		inputs.put("defSchema", "dbo");
+		return inputs;
+	}
+
+	private static List<String> resolved(ArrayList<MappingSpecificationRow> rows) {
+		return rows.stream().map(row -> row.getSourceSystemName() + "/" + row.getSourceSystemEnvironmentName() + "/"
+				+ row.getSourceTableName() + " -> " + row.getTargetSystemName() + "/" + row.getTargetSystemEnvironmentName() + "/"
+				+ row.getTargetTableName()).collect(Collectors.toList());
+	}
+
+	@Test
+	void resolvesEveryRowByRulesAndLogsUnsyncedTables() throws Exception {
+		HashMap<String, Object> inputs = mappingInputs(metadata("metadata", null));
+		inputs.put("unsynclogflag", true);
+		inputs.put("logFileDirectory", dir.resolve("logs").toString());
+		inputs.put("logFileName", "Unsync_");
+		inputs.put("projectName", "Sales");
+
+		List<String> rows = resolved(SyncupWithServerDBSchamaSysEnvCPT.setMetaDataSpec(inputs));
+		SyncupWithServerDBSchamaSysEnvCPT.writeUnsyncTableDataToFile(dir.resolve("logs").toString());
+
+		// rule 1 without and with server, then rule 6 with the schema list, rule 5 and the defaults;
+		// the third row resolves like the first and is dropped
+		assertEquals(2, rows.size());
+		assertEquals("DW/SALES_PROD/dbo.ORDERS -> DW/SALES_PROD/dbo.CUSTOMER", rows.get(0));
+		assertEquals("DW/SALES_PROD/stg.ORDERS_RAW -> HRSYS\nDEF_SYS/HR_PROD\nDEF_ENV/dbo.EMPLOYEES\ndbo.PAYROLL", rows.get(1));
+		String unsync = new String(Files.readAllBytes(dir.resolve("logs/Unsync_"
+				+ new SimpleDateFormat("ddMMyyyy").format(new Date()) + ".json")), StandardCharsets.UTF_8);
+		assertEquals("[{\"MapName\":\"LoadOrders\",\"SubjectHierarchy\":\"\",\"ProjectName\":\"Sales\",\"Tables\":[\"dbo.PAYROLL\"]}]", unsync);
+		String failed = new String(Files.readAllBytes(dir.resolve("logs/Failed_Syncuplogs_"
+				+ new SimpleDateFormat("yyyyMMdd").format(new Date()) + ".txt")), StandardCharsets.UTF_8);
+		assertTrue(failed.contains("MapName = LoadOrders\nTableName = PAYROLL\n"), failed);
+	}
+
+	@Test
+	void encryptedMetadataGivesSameResultAsPlain() throws Exception {
+		List<String> plain = resolved(SyncupWithServerDBSchamaSysEnvCPT.setMetaDataSpec(mappingInputs(metadata("plain", null))));
+		HashMap<String, Object> inputs = mappingInputs(metadata("encrypted", "secret-key"));
+		inputs.put("encryptionAndDecryptionKey", "secret-key");
+
+		assertEquals(plain, resolved(SyncupWithServerDBSchamaSysEnvCPT.setMetaDataSpec(inputs)));
+
+		HashMap<String, Object> table = new HashMap<String, Object>();
+		table.put("tableName", "EMPLOYEES");
+		table.put("jsonFilePath", dir.resolve("encrypted").toString());
+		table.put("syncupRuleNumbers", "5");
+		table.put("defSchema", "dbo");
+		table.put("cacheMap", new HashMap<Object, Object>());
+		table.put("encryptionAndDecryptionKey", "secret-key");
+		assertEquals("HRSYS@erwin@HR_PROD@erwin@dbo.EMPLOYEES", SyncupWithServerDBSchamaSysEnvCPT.newmetasync(table));
+	}
+
+	@Test
+	void createsStoredProcedureResultTableInRepository() throws Exception {
+		HashMap<String, Object> inputs = new HashMap<String, Object>();
+		inputs.put("tableName", "RESULT_SET_ORDERS@SP@");
+		inputs.put("databasename", "STAGING");
+		inputs.put("jsonFilePath", metadata("metadata", null).toString());
+		inputs.put("cacheMap", new HashMap<Object, Object>());
+		inputs.put("storeProcDelimeter", "@SP@");
+		inputs.put("storeProcedureTableFlag", "true");
+		inputs.put("storeProcColumns", "ORDER_ID,[TOTAL]");
+		SystemManagerUtil systemManagerUtil = new SystemManagerUtil("token");
+		inputs.put("systemManagerUtil", systemManagerUtil);
+
+		assertEquals("SQL REV@erwin@STAGING@erwin@RESULT_SET_ORDERS", SyncupWithServerDBSchamaSysEnvCPT.newmetasync(inputs));
+
+		int tableId = systemManagerUtil.getTableId("SQL REV", "STAGING", "RESULT_SET_ORDERS");
+		SMTable table = systemManagerUtil.getTable(tableId);
+		assertTrue(table.isValid());
+		assertEquals(2, Repository.current().columns.stream().filter(c -> c.getTableId() == tableId).count());
+		assertTrue(Repository.print().contains("\"columnName\" : \"TOTAL\""));
+		try (Connection connection = ADSConnectionPool.getConnection();
+				ResultSet rs = connection.createStatement().executeQuery("SELECT TABLE_CLASS_NAME FROM dbo.SM_CLASSIFICATION_TABLE")) {
+			assertTrue(rs.next());
+			assertEquals("SQL_RE_ResultSet", rs.getString(1));
+		}
+	}
+
+	@Test
+	void unsyncTableFileGrowsOneArrayPerDay() throws Exception {
+		String logs = dir.resolve("logs").toString();
+		UnsyncTableUtility.createUnSyncTableFile(logs, "Unsync_", "S", "M1", Collections.singleton("T1"), "P");
+		UnsyncTableUtility.createUnSyncTableFile(logs, "Unsync_", "S", "M2", Collections.singleton("T2"), "P");
+		UnsyncTableUtility.createUnSyncTableFile(logs, "Unsync_", "S", "M3", Collections.emptySet(), "P");
+
+		File[] files = new File(logs).listFiles();
+		assertEquals(1, files.length);
+		String content = new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8);
+		assertTrue(content.startsWith("[{") && content.contains("\"MapName\":\"M1\"") && content.contains("\"Tables\":[\"T2\"]"), content);
+	}
+}
