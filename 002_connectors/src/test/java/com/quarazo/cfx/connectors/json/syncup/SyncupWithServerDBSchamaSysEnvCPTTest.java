@@ -32,7 +32,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class SyncupWithServerDBSchamaSysEnvCPTTest {
+public class SyncupWithServerDBSchamaSysEnvCPTTest {
 
 	static final String ALL_TABLES = "{\"Servers\": {\"SRV1\": \"SALES@SCHEMALIST_ERWIN@[dbo,stg]\"},"
 			+ " \"Databases\": {\"SALES\": \"SRV1\", \"HR\": \"\"}, \"Tables\": {\"EMPLOYEES\": \"HR\"}}";
@@ -54,7 +54,12 @@ class SyncupWithServerDBSchamaSysEnvCPTTest {
 	}
 
 	private Path metadata(String name, String key) throws Exception {
-		Path folder = Files.createDirectories(dir.resolve(name));
+		return metadata(dir.resolve(name), key);
+	}
+
+	/** Writes the metadata folder: AllTables.json and two database files, encrypted with a key. */
+	public static Path metadata(Path folder, String key) throws Exception {
+		Files.createDirectories(folder);
 		String[][] files = { { "AllTables.json", ALL_TABLES }, { "SRV1_SALES.json", SALES }, { "HR.json", HR } };
 		Cipher cipher = Cipher.getInstance("Blowfish");
 		if (key != null) {
