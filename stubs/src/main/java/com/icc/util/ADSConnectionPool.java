@@ -11,7 +11,7 @@ import java.sql.SQLException;
 public class ADSConnectionPool {
 
 	public static Connection getConnection() throws SQLException {
-		String path = new File(System.getProperty("ads.repository.db", "ads-repository")).getAbsolutePath();
+		String path = new File(System.getProperty("ads.repository.db", "target/ads-repository")).getAbsolutePath();
 		return DriverManager.getConnection("jdbc:h2:" + path
 				+ ";MODE=MSSQLServer;INIT=RUNSCRIPT FROM 'classpath:ads-repository.sql'", "sa", "");
 	}

@@ -46,7 +46,7 @@ public class OracleDriver implements Driver {
 		if (!matcher.matches()) {
 			throw new SQLException("Invalid Oracle URL specified: " + url);
 		}
-		File database = new File(System.getProperty("oracle.standin.dir", "oracle-standin"), matcher.group(1).toLowerCase());
+		File database = new File(System.getProperty("oracle.standin.dir", "target/oracle-standin"), matcher.group(1).toLowerCase());
 		Connection connection = DriverManager.getConnection("jdbc:h2:" + database.getAbsolutePath() + ";MODE=Oracle", "sa", "");
 		try (Statement statement = connection.createStatement()) {
 			statement.execute("CREATE TABLE IF NOT EXISTS DBA_OBJECTS (OWNER VARCHAR(128), OBJECT_NAME VARCHAR(128), "

@@ -24,7 +24,7 @@ public class EmailUtil {
 
 	public static Properties getEmailProperties() {
 		Properties properties = new Properties();
-		properties.setProperty(OUTBOX, System.getProperty(OUTBOX, "outbox"));
+		properties.setProperty(OUTBOX, System.getProperty(OUTBOX, "target/outbox"));
 		return properties;
 	}
 
