@@ -156,7 +156,7 @@ public class MetaDataSyncup {
 						srcTable = srcTable + "_" + folderName + "_" + mapName;
 						apendSourceTableList.add(srcTable);
 					}else if(!srcTable.contains(".")){
-						mapSPecs.setSourceTableName(srcTable);
+						apendSourceTableList.add(srcTable);
 					}else {
 						apendSourceTableList.add(srcTable.split("\\.")[1]);
 					}							
@@ -232,7 +232,7 @@ public class MetaDataSyncup {
 					tgtTable = tgtTable + "_" + folderName + "_" + mapName;
 					apendTargetTableList.add(tgtTable);
 				}else if(!tgtTable.contains(".")) {
-					mapSPecs.setTargetTableName(tgtTable);
+					apendTargetTableList.add(tgtTable);
 				}else {
 					apendTargetTableList.add(tgtTable.split("\\.")[1]);
 				}
