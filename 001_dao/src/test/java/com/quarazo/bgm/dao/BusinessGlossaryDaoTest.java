@@ -8,6 +8,7 @@ import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -29,6 +30,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+/** Runs on the example's glossary data: a due report, one whose query fails, a disabled one. */
 class BusinessGlossaryDaoTest {
 
 	@TempDir
@@ -44,31 +46,13 @@ class BusinessGlossaryDaoTest {
 		System.setProperty("crypto.key", "test-key");
 		try (Connection con = DriverManager.getConnection(url, "sa", "secret"); Statement st = con.createStatement()) {
 			st.execute("RUNSCRIPT FROM 'classpath:glossary-schema.sql'");
-			st.execute("INSERT INTO BG_CUSTOM_TYPES VALUES (10, 'Compliance Reports', 20)");
-			st.execute("INSERT INTO BG_CATEGORIES VALUES (1, 20, 'Privacy')");
-			st.execute("INSERT INTO BG_CUSTOM_OBJECTS VALUES (101, 10, 1, 'Scores above threshold'), "
-					+ "(102, 10, 1, 'Broken'), (103, 10, 1, 'Disabled')");
-			st.execute("INSERT INTO APP_PREFERENCES VALUES ('FROM_EMAIL', 'reports@example.com'), "
-					+ "('FROM_EMAIL_PASSWORD', 'x'), ('SMTP_HOST', 'localhost'), ('SMTP_HOST_PORT', '25')");
-			st.execute("CREATE TABLE SCORES (NAME VARCHAR(20), SCORE INT)");
-			st.execute("INSERT INTO SCORES VALUES ('a', 3), ('b', 7), ('c', 9)");
-			report(st, 101, "1", "01-01-2020", "SELECT NAME, SCORE FROM SCORES WHERE SCORE &gt; Threshold ORDER BY NAME");
-			report(st, 102, "1", "", "SELECT * FROM MISSING_TABLE");
-			report(st, 103, "0", "", "SELECT 1");
+			st.execute("RUNSCRIPT FROM '" + Paths.get("../example/data/compliance/data.sql").toAbsolutePath() + "'");
 		}
 	}
 
 	@AfterEach
 	void tearDown() {
 		System.clearProperty("crypto.key");
-	}
-
-	private static void report(Statement st, int id, String enable, String lastRun, String query) throws Exception {
-		String[][] keyValues = { { "Email recipients", "owner@example.com;audit@example.com" }, { "Threshold %", "5" },
-				{ "SQL Server Query", query }, { "Enable", enable }, { "Last Run Date", lastRun }, { "Frequency", "7" } };
-		for (String[] kv : keyValues) {
-			st.execute("INSERT INTO ADS_KEY_VALUE VALUES (10, '" + id + "', '" + kv[0] + "', '" + kv[1].replace("'", "''") + "')");
-		}
 	}
 
 	private String properties(String password, boolean encrypted) throws Exception {
@@ -106,15 +90,16 @@ class BusinessGlossaryDaoTest {
 	void runsDueReportsAndReportsEachOutcome() throws Exception {
 		String status = run(properties("secret", false));
 
-		assertTrue(status.contains("Report Name:Scores above 5\t ||\t Report Generated\t|| Mail sent sucesfully"), status);
-		assertTrue(status.contains("Report Name:Broken\t ||\t Report Not Generated\t|| Mail sent sucesfully"), status);
-		assertTrue(status.contains("Report Name:Disabled\t ||\t || Not Enabled"), status);
-		File xlsx = dir.resolve("docs/Business_Glossary/Terms/Scoresabove5_Privacy_report.xlsx").toFile();
+		assertTrue(status.contains("Report Name:Columns above 5\t ||\t Report Generated\t|| Mail sent sucesfully"), status);
+		assertTrue(status.contains("Report Name:Orphan terms\t ||\t Report Not Generated\t|| Mail sent sucesfully"), status);
+		assertTrue(status.contains("Report Name:Stale owners\t ||\t || Not Enabled"), status);
+		File xlsx = dir.resolve("docs/Business_Glossary/Terms/Columnsabove5_Privacy_report.xlsx").toFile();
 		try (XSSFWorkbook workbook = new XSSFWorkbook(xlsx)) {
 			XSSFSheet sheet = workbook.getSheetAt(0);
 			assertEquals(2, sheet.getLastRowNum());
-			assertEquals("b", sheet.getRow(1).getCell(0).getStringCellValue());
-			assertEquals("9", sheet.getRow(2).getCell(1).getStringCellValue());
+			assertEquals("PII_SCORE", sheet.getRow(0).getCell(2).getStringCellValue());
+			assertEquals("EMAIL|9 CARD_NO|8", sheet.getRow(1).getCell(1).getStringCellValue() + "|" + sheet.getRow(1).getCell(2).getStringCellValue()
+					+ " " + sheet.getRow(2).getCell(1).getStringCellValue() + "|" + sheet.getRow(2).getCell(2).getStringCellValue());
 		}
 		File[] mails = outbox.listFiles();
 		assertEquals(2, mails.length);
@@ -134,8 +119,8 @@ class BusinessGlossaryDaoTest {
 
 		String status = run(properties("secret", false));
 
-		assertTrue(status.contains("Report Name:Scores above 5\t ||\t || Not Scheduled for Today"), status);
-		assertTrue(status.contains("Report Name:Broken\t ||\t || Not Scheduled for Today"), status);
+		assertTrue(status.contains("Report Name:Columns above 5\t ||\t || Not Scheduled for Today"), status);
+		assertTrue(status.contains("Report Name:Orphan terms\t ||\t || Not Scheduled for Today"), status);
 		assertEquals(null, outbox.listFiles());
 	}
 

@@ -9,16 +9,8 @@ public class DBColumn extends DBObject {
 		super(columnName);
 	}
 
-	public void setCreatedBy(String createdBy) {
-		set("createdBy", createdBy);
-	}
-
 	public void setCreatedDatetime(Calendar createdDatetime) {
 		set("createdDatetime", createdDatetime);
-	}
-
-	public void setLastModifiedBy(String lastModifiedBy) {
-		set("lastModifiedBy", lastModifiedBy);
 	}
 
 	public void setLastModifiedDatetime(Calendar lastModifiedDatetime) {
@@ -115,50 +107,6 @@ public class DBColumn extends DBObject {
 
 	public void setScale(String scale) {
 		set("scale", scale);
-	}
-
-	public void setUserDefined1(String userDefined1) {
-		set("userDefined1", userDefined1);
-	}
-
-	public void setUserDefined2(String userDefined2) {
-		set("userDefined2", userDefined2);
-	}
-
-	public void setUserDefined3(String userDefined3) {
-		set("userDefined3", userDefined3);
-	}
-
-	public void setUserDefined4(String userDefined4) {
-		set("userDefined4", userDefined4);
-	}
-
-	public void setUserDefined5(String userDefined5) {
-		set("userDefined5", userDefined5);
-	}
-
-	public void setUserDefined6(String userDefined6) {
-		set("userDefined6", userDefined6);
-	}
-
-	public void setUserDefined7(String userDefined7) {
-		set("userDefined7", userDefined7);
-	}
-
-	public void setUserDefined8(String userDefined8) {
-		set("userDefined8", userDefined8);
-	}
-
-	public void setUserDefined9(String userDefined9) {
-		set("userDefined9", userDefined9);
-	}
-
-	public void setUserDefined10(String userDefined10) {
-		set("userDefined10", userDefined10);
-	}
-
-	public void setUsedInGapAnalysis(String usedInGapAnalysis) {
-		set("usedInGapAnalysis", usedInGapAnalysis);
 	}
 
 	public void setFileStartingPosition(String fileStartingPosition) {

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ads.api.beans.mm.MappingSpecificationRow;
-import com.ads.api.beans.sm.SMTable;
 import com.ads.api.util.Repository;
 import com.ads.api.util.SystemManagerUtil;
 import com.icc.util.ADSConnectionPool;
@@ -14,35 +13,25 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
-
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-public class SyncupWithServerDBSchamaSysEnvCPTTest {
+/** Runs on the example's mapping and metadata folders, plain and encrypted. */
+class SyncupWithServerDBSchamaSysEnvCPTTest {
 
-	static final String ALL_TABLES = "{\"Servers\": {\"SRV1\": \"SALES@SCHEMALIST_ERWIN@[dbo,stg]\"},"
-			+ " \"Databases\": {\"SALES\": \"SRV1\", \"HR\": \"\"}, \"Tables\": {\"EMPLOYEES\": \"HR\"}}";
-	static final String SALES = "[{\"SystemName\": \"DW\", \"EnvironmentName\": \"SALES_PROD\", \"Schemas\": [\"dbo\", \"stg\"],"
-			+ " \"Tables\": [\"DBO.ORDERS\", \"DBO.CUSTOMER\", \"STG.ORDERS_RAW\"]}]";
-	static final String HR = "[{\"SystemName\": \"HRSYS\", \"EnvironmentName\": \"HR_PROD\", \"Schemas\": [\"dbo\"], \"Tables\": [\"DBO.EMPLOYEES\"]}]";
-	static final String MAPPING = "{\"mappingName\": \"LoadOrders\", \"mappingSpecifications\": ["
-			+ "{\"sourceTableName\": \"SALES.dbo.ORDERS\", \"sourceColumnName\": \"ID\", \"targetTableName\": \"SRV1.SALES.dbo.CUSTOMER\", \"targetColumnName\": \"ORDER_ID\", \"businessRule\": \"\"},"
-			+ "{\"sourceTableName\": \"stg.ORDERS_RAW\", \"sourceColumnName\": \"AMOUNT\", \"targetTableName\": \"EMPLOYEES\\nPAYROLL\", \"targetColumnName\": \"SALARY\", \"businessRule\": \"\"},"
-			+ "{\"sourceTableName\": \"SALES.dbo.ORDERS\", \"sourceColumnName\": \"ID\", \"targetTableName\": \"SRV1.SALES.[dbo].[CUSTOMER]\", \"targetColumnName\": \"ORDER_ID\", \"businessRule\": \"\"}]}";
+	static final Path EXAMPLE = Paths.get("../example/data/syncup").toAbsolutePath().normalize();
 
 	@TempDir
 	Path dir;
@@ -53,30 +42,10 @@ public class SyncupWithServerDBSchamaSysEnvCPTTest {
 		System.setProperty("ads.repository.db", dir.resolve("ads").toString());
 	}
 
-	private Path metadata(String name, String key) throws Exception {
-		return metadata(dir.resolve(name), key);
-	}
-
-	/** Writes the metadata folder: AllTables.json and two database files, encrypted with a key. */
-	public static Path metadata(Path folder, String key) throws Exception {
-		Files.createDirectories(folder);
-		String[][] files = { { "AllTables.json", ALL_TABLES }, { "SRV1_SALES.json", SALES }, { "HR.json", HR } };
-		Cipher cipher = Cipher.getInstance("Blowfish");
-		if (key != null) {
-			cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "Blowfish"));
-			Files.write(folder.resolve("encryptionFile.txt"), "true".getBytes(StandardCharsets.UTF_8));
-		}
-		for (String[] file : files) {
-			byte[] content = file[1].getBytes(StandardCharsets.UTF_8);
-			Files.write(folder.resolve(file[0]), key == null ? content : Base64.getMimeEncoder().encode(cipher.doFinal(content)));
-		}
-		return folder;
-	}
-
-	private HashMap<String, Object> mappingInputs(Path metadata) {
+	private HashMap<String, Object> mappingInputs(String metadata) throws Exception {
 		HashMap<String, Object> inputs = new HashMap<String, Object>();
-		inputs.put("json", MAPPING);
-		inputs.put("jsonFilePath", metadata.toString());
+		inputs.put("json", new String(Files.readAllBytes(EXAMPLE.resolve("mapping.json")), StandardCharsets.UTF_8));
+		inputs.put("jsonFilePath", EXAMPLE.resolve(metadata).toString());
 		inputs.put("servername", "SRV1");
 		inputs.put("syncupRuleNumbers", "1,6,5");
 		inputs.put("defSysName", "DEF_SYS");
@@ -93,7 +62,7 @@ public class SyncupWithServerDBSchamaSysEnvCPTTest {
 
 	@Test
 	void resolvesEveryRowByRulesAndLogsUnsyncedTables() throws Exception {
-		HashMap<String, Object> inputs = mappingInputs(metadata("metadata", null));
+		HashMap<String, Object> inputs = mappingInputs("metadata");
 		inputs.put("unsynclogflag", true);
 		inputs.put("logFileDirectory", dir.resolve("logs").toString());
 		inputs.put("logFileName", "Unsync_");
@@ -117,19 +86,19 @@ public class SyncupWithServerDBSchamaSysEnvCPTTest {
 
 	@Test
 	void encryptedMetadataGivesSameResultAsPlain() throws Exception {
-		List<String> plain = resolved(SyncupWithServerDBSchamaSysEnvCPT.setMetaDataSpec(mappingInputs(metadata("plain", null))));
-		HashMap<String, Object> inputs = mappingInputs(metadata("encrypted", "secret-key"));
-		inputs.put("encryptionAndDecryptionKey", "secret-key");
+		List<String> plain = resolved(SyncupWithServerDBSchamaSysEnvCPT.setMetaDataSpec(mappingInputs("metadata")));
+		HashMap<String, Object> inputs = mappingInputs("metadata-encrypted");
+		inputs.put("encryptionAndDecryptionKey", "example-key");
 
 		assertEquals(plain, resolved(SyncupWithServerDBSchamaSysEnvCPT.setMetaDataSpec(inputs)));
 
 		HashMap<String, Object> table = new HashMap<String, Object>();
 		table.put("tableName", "EMPLOYEES");
-		table.put("jsonFilePath", dir.resolve("encrypted").toString());
+		table.put("jsonFilePath", EXAMPLE.resolve("metadata-encrypted").toString());
 		table.put("syncupRuleNumbers", "5");
 		table.put("defSchema", "dbo");
 		table.put("cacheMap", new HashMap<Object, Object>());
-		table.put("encryptionAndDecryptionKey", "secret-key");
+		table.put("encryptionAndDecryptionKey", "example-key");
 		assertEquals("HRSYS@erwin@HR_PROD@erwin@dbo.EMPLOYEES", SyncupWithServerDBSchamaSysEnvCPT.newmetasync(table));
 	}
 
@@ -138,7 +107,7 @@ public class SyncupWithServerDBSchamaSysEnvCPTTest {
 		HashMap<String, Object> inputs = new HashMap<String, Object>();
 		inputs.put("tableName", "RESULT_SET_ORDERS@SP@");
 		inputs.put("databasename", "STAGING");
-		inputs.put("jsonFilePath", metadata("metadata", null).toString());
+		inputs.put("jsonFilePath", EXAMPLE.resolve("metadata").toString());
 		inputs.put("cacheMap", new HashMap<Object, Object>());
 		inputs.put("storeProcDelimeter", "@SP@");
 		inputs.put("storeProcedureTableFlag", "true");
@@ -149,10 +118,9 @@ public class SyncupWithServerDBSchamaSysEnvCPTTest {
 		assertEquals("SQL REV@erwin@STAGING@erwin@RESULT_SET_ORDERS", SyncupWithServerDBSchamaSysEnvCPT.newmetasync(inputs));
 
 		int tableId = systemManagerUtil.getTableId("SQL REV", "STAGING", "RESULT_SET_ORDERS");
-		SMTable table = systemManagerUtil.getTable(tableId);
-		assertTrue(table.isValid());
-		assertEquals(2, Repository.current().columns.stream().filter(c -> c.getTableId() == tableId).count());
-		assertTrue(Repository.print().contains("\"columnName\" : \"TOTAL\""));
+		assertTrue(systemManagerUtil.getTable(tableId).isValid());
+		assertEquals(List.of("ORDER_ID", "TOTAL"), Repository.current().columns.stream().filter(c -> c.getTableId() == tableId)
+				.map(c -> c.getColumnName()).collect(Collectors.toList()));
 		try (Connection connection = ADSConnectionPool.getConnection();
 				ResultSet rs = connection.createStatement().executeQuery("SELECT TABLE_CLASS_NAME FROM dbo.SM_CLASSIFICATION_TABLE")) {
 			assertTrue(rs.next());

@@ -6,7 +6,6 @@ import com.ads.api.util.Repository;
 import com.ads.api.util.SystemManagerUtil;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -20,21 +19,13 @@ import org.junit.jupiter.api.io.TempDir;
 
 class MetaDataSyncupTest {
 
-	static final String REPOSITORY = "{\"systems\": [{\"systemId\": 1, \"systemName\": \"DW\"}, {\"systemId\": 3, \"systemName\": \"HRSYS\"}],"
-			+ " \"environments\": [{\"environmentId\": 2, \"systemId\": 1, \"systemEnvironmentName\": \"SALES_PROD\"},"
-			+ " {\"environmentId\": 4, \"systemId\": 3, \"systemEnvironmentName\": \"HR_PROD\"}],"
-			+ " \"tables\": [{\"tableId\": 5, \"environmentId\": 2, \"tableName\": \"CUSTOMER\"}, {\"tableId\": 6, \"environmentId\": 2, \"tableName\": \"dbo.ORDERS\"},"
-			+ " {\"tableId\": 7, \"environmentId\": 4, \"tableName\": \"dbo.EMPLOYEES\"}]}";
-
 	@TempDir
 	Path dir;
 	SystemManagerUtil systemManagerUtil = new SystemManagerUtil("token");
 
 	@BeforeEach
 	void setUp() throws Exception {
-		Path repository = dir.resolve("repository.json");
-		Files.write(repository, REPOSITORY.getBytes(StandardCharsets.UTF_8));
-		Repository.load(repository.toString());
+		Repository.load("../example/data/cms/repository.json");
 	}
 
 	private static String row(String source, String target) {
