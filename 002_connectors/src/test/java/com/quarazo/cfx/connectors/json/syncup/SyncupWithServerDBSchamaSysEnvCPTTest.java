@@ -129,6 +129,28 @@ class SyncupWithServerDBSchamaSysEnvCPTTest {
 	}
 
 	@Test
+	void createsFileTypeComponentTableInRepository() throws Exception {
+		HashMap<String, Object> inputs = new HashMap<String, Object>();
+		inputs.put("tableName", "orders.csv");
+		inputs.put("jsonFilePath", EXAMPLE.resolve("metadata").toString());
+		inputs.put("cacheMap", new HashMap<Object, Object>());
+		inputs.put("isFileTypeComponent", true);
+		inputs.put("metadataDefSystemCreation", "true");
+		inputs.put("fileDatabaseType", "DSV");
+		inputs.put("fileSystemName", "FILES");
+		inputs.put("fileEnvName_CSV", "LANDING_CSV");
+		inputs.put("fileColumnName", "ORDER_ID");
+		SystemManagerUtil systemManagerUtil = new SystemManagerUtil("token");
+		inputs.put("systemManagerUtil", systemManagerUtil);
+
+		assertEquals("FILES@erwin@LANDING_CSV@erwin@orders.csv", SyncupWithServerDBSchamaSysEnvCPT.newmetasync(inputs));
+
+		int tableId = systemManagerUtil.getTableId("FILES", "LANDING_CSV", "orders.csv");
+		assertEquals(List.of("ORDER_ID"), Repository.current().columns.stream().filter(c -> c.getTableId() == tableId)
+				.map(c -> c.getColumnName()).collect(Collectors.toList()));
+	}
+
+	@Test
 	void unsyncTableFileGrowsOneArrayPerDay() throws Exception {
 		String logs = dir.resolve("logs").toString();
 		UnsyncTableUtility.createUnSyncTableFile(logs, "Unsync_", "S", "M1", Collections.singleton("T1"), "P");
