@@ -253,9 +253,9 @@ public class Host {
 			options.put("logfileName", "UnsyncTables");
 			options.put("univSourcesysName", "UNSYNCED");
 			options.put("univEnvName", "UNSYNCED");
-			int projectId = new MappingManagerUtil(TOKEN).getProjectId(projectName);
-			System.out.println(new SAPWi_mapv2().getWebreport("127.0.0.1", "administrator", "password", new MappingManagerUtil(TOKEN),
-					TOKEN, projectId, Arrays.asList(sysEnvDetails.split(",")), options));
+			MappingManagerUtil mappingManagerUtil = new MappingManagerUtil(TOKEN);
+			System.out.println(new SAPWi_mapv2().getWebreport("127.0.0.1", "administrator", "password", mappingManagerUtil,
+					TOKEN, mappingManagerUtil.getProjectId(projectName), Arrays.asList(sysEnvDetails.split(",")), options));
 		} finally {
 			server.stop();
 		}

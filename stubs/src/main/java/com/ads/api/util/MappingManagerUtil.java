@@ -41,9 +41,7 @@ public class MappingManagerUtil {
 	}
 
 	public RequestStatus createProject(Project project) {
-		Project stored = Repository.copy(project);
-		stored.setProjectId(Repository.newId());
-		repo().projects.add(stored);
+		Repository.add(repo().projects, project, Project::setProjectId);
 		return new RequestStatus("Project created successfully");
 	}
 
@@ -77,9 +75,7 @@ public class MappingManagerUtil {
 		if (findSubject(subject.getProjectId(), subject.getParentSubjectId(), subject.getSubjectName()) != -1) {
 			return new RequestStatus("Subject already exists");
 		}
-		Subject stored = Repository.copy(subject);
-		stored.setSubjectId(Repository.newId());
-		repo().subjects.add(stored);
+		Repository.add(repo().subjects, subject, Subject::setSubjectId);
 		return new RequestStatus("Subject created successfully");
 	}
 
@@ -156,20 +152,16 @@ public class MappingManagerUtil {
 	}
 
 	private void store(Mapping mapping, float version) {
-		Mapping stored = Repository.copy(mapping);
-		stored.setMappingId(Repository.newId());
+		Mapping stored = Repository.add(repo().mappings, mapping, Mapping::setMappingId);
 		stored.setMappingSpecVersion(version);
 		stored.setMappingSpecifications(new ArrayList<MappingSpecificationRow>());
-		repo().mappings.add(stored);
 		addMappingSpecifications(stored.getMappingId(), mapping.getMappingSpecifications());
 	}
 
 	public RequestStatus addMappingSpecifications(int mappingId, ArrayList<MappingSpecificationRow> rows) {
 		Mapping mapping = stored(mappingId);
 		for (MappingSpecificationRow row : rows) {
-			MappingSpecificationRow storedRow = Repository.copy(row);
-			storedRow.setMappingSequenceId(Repository.newId());
-			mapping.getMappingSpecifications().add(storedRow);
+			Repository.add(mapping.getMappingSpecifications(), row, MappingSpecificationRow::setMappingSequenceId);
 		}
 		touch(mapping);
 		return new RequestStatus("Mapping specifications added successfully");

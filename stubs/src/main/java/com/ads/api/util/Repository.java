@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.ObjIntConsumer;
 import java.util.stream.IntStream;
 import java.util.stream.Stream;
 
@@ -71,8 +72,12 @@ public class Repository {
 		return MAPPER.writeValueAsString(current);
 	}
 
-	public static int newId() {
-		return ++lastId;
+	/** Stores a copy of the bean under a new id and returns the stored copy. */
+	public static <T> T add(List<T> list, T bean, ObjIntConsumer<T> setId) {
+		T stored = copy(bean);
+		setId.accept(stored, ++lastId);
+		list.add(stored);
+		return stored;
 	}
 
 	/** Callers get copies, so a change counts only once it is saved through a util. */

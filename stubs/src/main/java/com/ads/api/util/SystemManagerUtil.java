@@ -34,9 +34,7 @@ public class SystemManagerUtil {
 	}
 
 	public RequestStatus createSystem(SMSystem system) {
-		SMSystem stored = Repository.copy(system);
-		stored.setSystemId(Repository.newId());
-		repo().systems.add(stored);
+		Repository.add(repo().systems, system, SMSystem::setSystemId);
 		return new RequestStatus("System created successfully");
 	}
 
@@ -55,9 +53,7 @@ public class SystemManagerUtil {
 	}
 
 	public RequestStatus createEnvironment(SMEnvironment environment) {
-		SMEnvironment stored = Repository.copy(environment);
-		stored.setEnvironmentId(Repository.newId());
-		repo().environments.add(stored);
+		Repository.add(repo().environments, environment, SMEnvironment::setEnvironmentId);
 		return new RequestStatus("Environment created successfully");
 	}
 
@@ -80,9 +76,7 @@ public class SystemManagerUtil {
 	}
 
 	public RequestStatus createTable(SMTable table) {
-		SMTable stored = Repository.copy(table);
-		stored.setTableId(Repository.newId());
-		repo().tables.add(stored);
+		Repository.add(repo().tables, table, SMTable::setTableId);
 		return new RequestStatus("Table created successfully");
 	}
 
@@ -96,9 +90,7 @@ public class SystemManagerUtil {
 	}
 
 	public RequestStatus createColumn(SMColumn column) {
-		SMColumn stored = Repository.copy(column);
-		stored.setColumnId(Repository.newId());
-		repo().columns.add(stored);
+		Repository.add(repo().columns, column, SMColumn::setColumnId);
 		return new RequestStatus("Column created successfully");
 	}
 

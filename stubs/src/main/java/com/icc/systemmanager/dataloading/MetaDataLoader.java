@@ -28,12 +28,10 @@ public class MetaDataLoader {
 		int environmentId = dbEnvironment.getEnvironmentId();
 		if (environmentId <= 0) {
 			SMEnvironment environment = new SMEnvironment();
-			environment.setEnvironmentId(Repository.newId());
 			environment.setSystemId(dbEnvironment.getSystem().getSystemId());
 			environment.setSystemEnvironmentName(dbEnvironment.getEnvironmentName());
 			environment.setDatabaseType(Objects.toString(dbEnvironment.getEnvironmentType(), null));
-			repository.environments.add(environment);
-			environmentId = environment.getEnvironmentId();
+			environmentId = Repository.add(repository.environments, environment, SMEnvironment::setEnvironmentId).getEnvironmentId();
 			dbEnvironment.setEnvironmentId(environmentId);
 		}
 		for (Map<String, DBTable> schemaTables : dbEnvironment.getSchemas().values()) {
@@ -44,10 +42,9 @@ public class MetaDataLoader {
 						.orElse(null);
 				if (table == null) {
 					table = new SMTable();
-					table.setTableId(Repository.newId());
 					table.setEnvironmentId(environmentId);
 					table.setTableName(dbTable.getName());
-					repository.tables.add(table);
+					table = Repository.add(repository.tables, table, SMTable::setTableId);
 				}
 				table.setTableType(SMTable.SMTableType.valueOf(dbTable.getTableType().name()));
 				copyAttributes(dbTable, table.getProperties(), dbHelper);
@@ -58,10 +55,9 @@ public class MetaDataLoader {
 							.orElse(null);
 					if (column == null) {
 						column = new SMColumn();
-						column.setColumnId(Repository.newId());
 						column.setTableId(tableId);
 						column.setColumnName(dbColumn.getName());
-						repository.columns.add(column);
+						column = Repository.add(repository.columns, column, SMColumn::setColumnId);
 					}
 					copyAttributes(dbColumn, column.getProperties(), dbHelper);
 				}
@@ -91,7 +87,8 @@ public class MetaDataLoader {
 	private static synchronized void updateDatatypes(String systemId, String environmentId, boolean source) {
 		Repository repository = Repository.current();
 		int envId = Integer.parseInt(environmentId);
-		String systemName = repository.systems.stream().filter(s -> s.getSystemId() == Integer.parseInt(systemId))
+		int sysId = Integer.parseInt(systemId);
+		String systemName = repository.systems.stream().filter(s -> s.getSystemId() == sysId)
 				.map(SMSystem::getSystemName).findFirst().orElse(null);
 		String environmentName = repository.environments.stream().filter(e -> e.getEnvironmentId() == envId)
 				.map(SMEnvironment::getSystemEnvironmentName).findFirst().orElse(null);

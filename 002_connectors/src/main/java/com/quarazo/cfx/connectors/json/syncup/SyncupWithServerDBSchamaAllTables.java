@@ -32,8 +32,8 @@ public class SyncupWithServerDBSchamaAllTables {
 
 		String systemEnvironmentTable = "";
 		String tableKey = tableName.toUpperCase();
-		String databases = allTablesMap == null ? null : allTablesMap.get(tableKey);
-		if (StringUtils.isBlank(databases) && allTablesMap != null) {
+		String databases = allTablesMap.get(tableKey);
+		if (StringUtils.isBlank(databases)) {
 			databases = allTablesMap.get(tableKey.substring(tableKey.lastIndexOf('.') + 1));
 		}
 		if (StringUtils.isBlank(databases)) {
@@ -42,7 +42,7 @@ public class SyncupWithServerDBSchamaAllTables {
 		}
 
 		for (String database : databases.split(ENTRY_DELIMITER)) {
-			String servers = allDBMap == null ? null : allDBMap.get(database.toUpperCase());
+			String servers = allDBMap.get(database.toUpperCase());
 			for (String server : StringUtils.defaultString(servers).split(ENTRY_DELIMITER)) {
 				if (SyncupWithServerDBSchamaSysEnvCPT.unsyncTableFlag) {
 					return systemEnvironmentTable;
