@@ -85,9 +85,13 @@ public class Host {
 			Repository.load(args[1]);
 			syncReport(read(args[2]), args[3], args[4], args[5]);
 			break;
-		case "universes":
-			UniverseParser.getLineage(args[1]).forEach((name, universe) -> System.out.println(name + " " + universe.getMappings()));
+		case "universes": {
+			var universes = UniverseParser.getLineage(args[1]);
+			if (universes != null) {
+				universes.forEach((name, universe) -> System.out.println(name + " " + universe.getMappings()));
+			}
 			break;
+		}
 		case "webreport":
 			Repository.load(args[2]);
 			webReport(args[1], args[3], args[4], args[5], args[6]);
@@ -220,7 +224,9 @@ public class Host {
 						"lastModifiedDate.txt", "xe", "localhost", oldDataBackUp)
 				: extractor.bulkExtractorBasedOnType(supportFolder, ORACLE_URL, "system", "system", loadType, exportFolder,
 						"lastModifiedDate.txt", "xe", "localhost", type, oldDataBackUp));
-		Files.walk(Paths.get(exportFolder).getParent()).filter(Files::isRegularFile).forEach(System.out::println);
+		if (Files.exists(Paths.get(exportFolder).getParent())) {
+			Files.walk(Paths.get(exportFolder).getParent()).filter(Files::isRegularFile).forEach(System.out::println);
+		}
 	}
 
 	/** J10: the rewritten JSON goes to stdout, the unsynced tables to outDir. */
