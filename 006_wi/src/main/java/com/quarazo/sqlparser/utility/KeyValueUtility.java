@@ -12,16 +12,14 @@ import java.util.Map;
 public class KeyValueUtility {
 
     /**
-     * Each non-empty detail becomes one key-value of the mapping (object type "8"), its values
-     * joined with ", ".
+     * Each detail becomes one key-value of the mapping (object type "8"), its values written as
+     * SAPWi_mapv2 writes them for a new version.
      */
     public static void addKeyValues(int mapId, LinkedHashMap<String, HashSet<String>> keyValuesDetailsMap,
             KeyValueUtil keyValueUtil) {
         Map<String, String> keyValues = new LinkedHashMap<String, String>();
         for (Map.Entry<String, HashSet<String>> entry : keyValuesDetailsMap.entrySet()) {
-            if (!entry.getValue().isEmpty()) {
-                keyValues.put(entry.getKey(), String.join(", ", entry.getValue()));
-            }
+            keyValues.put(entry.getKey(), entry.getValue().toString().replace("@ERWIN@", ""));
         }
         keyValueUtil.addKeyValueMap(keyValues, "8", String.valueOf(mapId));
     }

@@ -96,7 +96,7 @@ class SAPWiTest {
 		assertEquals(5, mmUtil.getMapping(report).getMappingSpecifications().size());
 		Map<String, String> properties = new KeyValueUtil("token").getKeyValues("8", String.valueOf(report));
 		assertEquals("Sales.unx", properties.get("BusinessObj"));
-		assertEquals("CUSTOMER.ACTIVE = 1", properties.get("Conditions"));
+		assertEquals("[CUSTOMER.ACTIVE = 1]", properties.get("Conditions"));
 		int universe = mmUtil.getMappingId(subject("Public Folders", "Sales", "Universe"), "Sales", Node.NodeType.MM_SUBJECT);
 		assertTrue(mmUtil.getMapping(universe).getMappingSpecifications().stream()
 				.anyMatch(row -> "DW".equals(row.getSourceSystemName()) && "CITY".equals(row.getSourceColumnName())));
@@ -118,6 +118,10 @@ class SAPWiTest {
 		int latest = mmUtil.getMappingId(reportFolder, "Customer Report", Node.NodeType.MM_SUBJECT);
 		assertEquals(2.0f, mmUtil.getMapping(latest).getMappingSpecVersion());
 		assertEquals(5, mmUtil.getMapping(latest).getMappingSpecifications().size());
-		assertEquals("Customer Report", new KeyValueUtil("token").getKeyValues("8", String.valueOf(latest)).get("Report"));
+		Map<String, String> properties = new KeyValueUtil("token").getKeyValues("8", String.valueOf(latest));
+		assertEquals("Customer Report", properties.get("Report"));
+		int first = mmUtil.getMappings(reportFolder, Node.NodeType.MM_SUBJECT).stream()
+				.filter(m -> m.getMappingName().equals("Customer Report")).findFirst().get().getMappingId();
+		assertEquals(new KeyValueUtil("token").getKeyValues("8", String.valueOf(first)), properties);
 	}
 }
