@@ -54,6 +54,14 @@ class SyncupWithServerDBSchamaSysEnvCPTTest {
 		return inputs;
 	}
 
+	private static HashMap<String, Object> tableInputs(String tableName, String metadata) {
+		HashMap<String, Object> inputs = new HashMap<String, Object>();
+		inputs.put("tableName", tableName);
+		inputs.put("jsonFilePath", EXAMPLE.resolve(metadata).toString());
+		inputs.put("cacheMap", new HashMap<Object, Object>());
+		return inputs;
+	}
+
 	private static List<String> resolved(ArrayList<MappingSpecificationRow> rows) {
 		return rows.stream().map(row -> row.getSourceSystemName() + "/" + row.getSourceSystemEnvironmentName() + "/"
 				+ row.getSourceTableName() + " -> " + row.getTargetSystemName() + "/" + row.getTargetSystemEnvironmentName() + "/"
@@ -92,23 +100,17 @@ class SyncupWithServerDBSchamaSysEnvCPTTest {
 
 		assertEquals(plain, resolved(SyncupWithServerDBSchamaSysEnvCPT.setMetaDataSpec(inputs)));
 
-		HashMap<String, Object> table = new HashMap<String, Object>();
-		table.put("tableName", "EMPLOYEES");
-		table.put("jsonFilePath", EXAMPLE.resolve("metadata-encrypted").toString());
+		HashMap<String, Object> table = tableInputs("EMPLOYEES", "metadata-encrypted");
 		table.put("syncupRuleNumbers", "5");
 		table.put("defSchema", "dbo");
-		table.put("cacheMap", new HashMap<Object, Object>());
 		table.put("encryptionAndDecryptionKey", "example-key");
 		assertEquals("HRSYS@erwin@HR_PROD@erwin@dbo.EMPLOYEES", SyncupWithServerDBSchamaSysEnvCPT.newmetasync(table));
 	}
 
 	@Test
 	void createsStoredProcedureResultTableInRepository() throws Exception {
-		HashMap<String, Object> inputs = new HashMap<String, Object>();
-		inputs.put("tableName", "RESULT_SET_ORDERS@SP@");
+		HashMap<String, Object> inputs = tableInputs("RESULT_SET_ORDERS@SP@", "metadata");
 		inputs.put("databasename", "STAGING");
-		inputs.put("jsonFilePath", EXAMPLE.resolve("metadata").toString());
-		inputs.put("cacheMap", new HashMap<Object, Object>());
 		inputs.put("storeProcDelimeter", "@SP@");
 		inputs.put("storeProcedureTableFlag", "true");
 		inputs.put("storeProcColumns", "ORDER_ID,[TOTAL]");
@@ -130,10 +132,7 @@ class SyncupWithServerDBSchamaSysEnvCPTTest {
 
 	@Test
 	void createsFileTypeComponentTableInRepository() throws Exception {
-		HashMap<String, Object> inputs = new HashMap<String, Object>();
-		inputs.put("tableName", "orders.csv");
-		inputs.put("jsonFilePath", EXAMPLE.resolve("metadata").toString());
-		inputs.put("cacheMap", new HashMap<Object, Object>());
+		HashMap<String, Object> inputs = tableInputs("orders.csv", "metadata");
 		inputs.put("isFileTypeComponent", true);
 		inputs.put("metadataDefSystemCreation", "true");
 		inputs.put("fileDatabaseType", "DSV");
