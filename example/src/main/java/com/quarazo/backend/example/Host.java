@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -224,8 +225,9 @@ public class Host {
 						"lastModifiedDate.txt", "xe", "localhost", oldDataBackUp)
 				: extractor.bulkExtractorBasedOnType(supportFolder, ORACLE_URL, "system", "system", loadType, exportFolder,
 						"lastModifiedDate.txt", "xe", "localhost", type, oldDataBackUp));
-		if (Files.exists(Paths.get(exportFolder).getParent())) {
-			Files.walk(Paths.get(exportFolder).getParent()).filter(Files::isRegularFile).forEach(System.out::println);
+		Path exported = Paths.get(exportFolder).getParent();
+		if (Files.exists(exported)) {
+			Files.walk(exported).filter(Files::isRegularFile).forEach(System.out::println);
 		}
 	}
 
