@@ -132,10 +132,10 @@ public class Post_SyncupExtended {
 						// environment names.
 						if (!extendedProperties.isEmpty()) {
 
-							srcServerName = extendedProperties.get("Source_Server");
-							srcDbName = extendedProperties.get("Source_Database");
-							tgtServerName = extendedProperties.get("Target_Server");
-							tgtDbName = extendedProperties.get("Target_Database");
+							srcServerName = extendedProperties.getOrDefault("Source_Server", "");
+							srcDbName = extendedProperties.getOrDefault("Source_Database", "");
+							tgtServerName = extendedProperties.getOrDefault("Target_Server", "");
+							tgtDbName = extendedProperties.getOrDefault("Target_Database", "");
 
 							// Each field holds newline-separated values matched by position. With
 							// tables "A\nB" and servers "S1\nS2", table B is looked up on S2.
@@ -301,10 +301,10 @@ public class Post_SyncupExtended {
 							srcEnvironmentName = mapSpec.getSourceSystemEnvironmentName();
 
 							if (!extendedProperties.isEmpty()) {
-								srcServerName = extendedProperties.get("Source_Server");
-								srcDbName = extendedProperties.get("Source_Database");
-								tgtServerName = extendedProperties.get("Target_Server");
-								tgtDbName = extendedProperties.get("Target_Database");
+								srcServerName = extendedProperties.getOrDefault("Source_Server", "");
+								srcDbName = extendedProperties.getOrDefault("Source_Database", "");
+								tgtServerName = extendedProperties.getOrDefault("Target_Server", "");
+								tgtDbName = extendedProperties.getOrDefault("Target_Database", "");
 
 								String[] srcTableNameArr = srcTableName.split("\\n");
 								String[] srcServerNameArr = srcServerName.split("\\n");
@@ -382,10 +382,10 @@ public class Post_SyncupExtended {
 								for (int n = 0; n < tgtTableNameArr.length; n++) {
 									result = "";
 									tgtTableName = tgtTableNameArr[n];
-									tgtServerName = tgtServerNameArr[n];
-									tgtDbName = tgtDbArr[n];
-									tgtSystemName = tgtSystemNameArr[n];
-									tgtEnvironmentName = tgtEnvArr[n];
+									tgtServerName = n < tgtServerNameArr.length ? tgtServerNameArr[n] : "";
+									tgtDbName = n < tgtDbArr.length ? tgtDbArr[n] : "";
+									tgtSystemName = n < tgtSystemNameArr.length ? tgtSystemNameArr[n] : "";
+									tgtEnvironmentName = n < tgtEnvArr.length ? tgtEnvArr[n] : "";
 									String targetKey = tgtServerName + delimiter + tgtDbName + delimiter + tgtTableName;
 									if (!StringUtils.isBlank(tgtTableName)) {
 										if (cacheTableHM.get(targetKey) != null) {
@@ -435,9 +435,8 @@ public class Post_SyncupExtended {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return sb1.append("\n\nExecution Failed: " + e).toString();
 		}
-		// This line is also reached after an exception caught above, so the log may end partway
-		// through the mappings and still carry this line.
 		sb1.append("\n\nExecution Completed....");
 		return sb1.toString();
 	}

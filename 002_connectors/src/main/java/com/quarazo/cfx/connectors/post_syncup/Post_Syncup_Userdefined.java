@@ -453,6 +453,7 @@ public class Post_Syncup_Userdefined {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            return sb.append("\n\nExecution Failed: " + ex).toString();
         }
         sb.append("\n\nExecution Completed....");
         return sb.toString();

@@ -44,6 +44,18 @@ class PostSyncupTest {
 	}
 
 	@Test
+	void missingExtendedPropertyOrShortTargetListKeepsTheRunGoing() {
+		Repository.current().keyValues.get("9:100").remove("Source_Server");
+		Repository.current().keyValues.get("9:101").put("Target_Server", "SRV1");
+
+		String log = Post_SyncupExtended.startExecution(1, mmUtil, METADATA, new KeyValueUtil("token"), "Sales");
+
+		assertTrue(log.endsWith("Execution Completed...."), log);
+		assertEquals(DIRECT, saved(10));
+		assertEquals(UNDER_SUBJECT, saved(11));
+	}
+
+	@Test
 	void userDefinedColumnsResolveProjectAndSubjectMappings() {
 		String log = Post_Syncup_Userdefined.startExecution(1, mmUtil, METADATA, "Sales", columns("1", "2", "3", "4"));
 

@@ -889,9 +889,10 @@ public class SyncupWithServerDBSchamaSysEnvCPT {
 						jsonFile = new File(jsonFilePath);				
 					} else if (allDBOrServerFlag && "serverLevel".equalsIgnoreCase(databaseOrServerLevel)) {
 						jsonFilePath = "";
+						schemaList = null;
 						databaseName = serverOrDatabaseNameFromArray;						
 						// An entry "SALES@SCHEMALIST_ERWIN@<schemas>" yields database SALES and
-						// the listed schemas. The entry is skipped when
+						// the listed schemas. An entry that lists schemas is skipped when
 						// SyncupUtil.isSchmaListContainsSchema rejects querySchemaName.
 						if(databaseName.contains(schemaDelimeter)){
 							String[] schemaAndDatabseArray = databaseName.split(schemaDelimeter);
@@ -910,7 +911,7 @@ public class SyncupWithServerDBSchamaSysEnvCPT {
 						serverNameFromArray = serverName;
 						jsonFile = new File(jsonFilePath);
 						boolean isSchemaAvalibale = SyncupUtil.isSchmaListContainsSchema(schemaList, querySchemaName);
-						if(!isSchemaAvalibale){
+						if(schemaList != null && !isSchemaAvalibale){
 							continue;
 						}
 					} else if (!allDBOrServerFlag && "databaseLevel".equalsIgnoreCase(databaseOrServerLevel)) {
@@ -1873,7 +1874,7 @@ public class SyncupWithServerDBSchamaSysEnvCPT {
 				if (tableName.contains(tableDelimeter)) {
 					tableName = tableName.split(tableDelimeter)[0];
 				}
-				if (tableName.contains(oDataDelim)) {
+				if (StringUtils.isNotBlank(oDataDelim) && tableName.contains(oDataDelim)) {
 						tableName = tableName.split(oDataDelim)[0];	
 						fileEnvName_CSV =  oDataEnvironmentName;											
 						

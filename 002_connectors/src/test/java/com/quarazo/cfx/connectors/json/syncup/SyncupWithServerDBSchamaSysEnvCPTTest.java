@@ -108,6 +108,26 @@ class SyncupWithServerDBSchamaSysEnvCPTTest {
 	}
 
 	@Test
+	void tableDelimiterCutsNameWithoutODataDelimiter() {
+		HashMap<String, Object> table = tableInputs("EMPLOYEES#Sheet1", "metadata");
+		table.put("syncupRuleNumbers", "5");
+		table.put("defSchema", "dbo");
+		table.put("tableDelimeter", "#");
+		assertEquals("HRSYS@erwin@HR_PROD@erwin@dbo.EMPLOYEES", SyncupWithServerDBSchamaSysEnvCPT.newmetasync(table));
+	}
+
+	@Test
+	void serverLevelEntryWithoutSchemaListIsLookedUp() throws Exception {
+		Files.write(dir.resolve("AllTables.json"), "{\"Servers\": {\"SRV1\": \"SALES@SCHEMALIST_ERWIN@[stg]@ERWIN@HR\"}}".getBytes());
+		Files.copy(EXAMPLE.resolve("metadata/HR.json"), dir.resolve("SRV1_HR.json"));
+		HashMap<String, Object> table = tableInputs("dbo.EMPLOYEES", dir.toString());
+		table.put("syncupRuleNumbers", "6");
+		table.put("servername", "SRV1");
+		table.put("querySchemaName", "dbo");
+		assertEquals("HRSYS@erwin@HR_PROD@erwin@dbo.EMPLOYEES", SyncupWithServerDBSchamaSysEnvCPT.newmetasync(table));
+	}
+
+	@Test
 	void createsStoredProcedureResultTableInRepository() throws Exception {
 		HashMap<String, Object> inputs = tableInputs("RESULT_SET_ORDERS@SP@", "metadata");
 		inputs.put("databasename", "STAGING");

@@ -18,6 +18,7 @@ import javax.crypto.spec.SecretKeySpec;
 import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.FileAppender;
+import org.apache.log4j.Logger;
 import org.apache.log4j.SimpleLayout;
 
 import java.util.Base64;
@@ -322,6 +323,7 @@ public class SyncupUtil {
 
 		try {
 			fileAppender = new FileAppender(new SimpleLayout(), log4jPath);
+			Logger.getRootLogger().addAppender(fileAppender);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

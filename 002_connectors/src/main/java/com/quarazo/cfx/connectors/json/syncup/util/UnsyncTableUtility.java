@@ -6,6 +6,7 @@ import java.io.FileWriter;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Set;
 
 import org.json.simple.JSONArray;
@@ -47,9 +48,9 @@ public class UnsyncTableUtility {
 
 				jsonFile = new File(logJsonFilePath);
 				// Existing content is read back and extended, then the whole array is rewritten.
-				// If the file does not hold a JSON array, the cast fails and the file is left
-				// unchanged.
-				if (jsonFile.exists()) {
+				// An empty file starts a new array; if the file holds something other than a JSON
+				// array, the parse or cast fails and the file is left unchanged.
+				if (jsonFile.exists() && jsonFile.length() > 0) {
 					JSONParser parser = new JSONParser();
 					fr = new FileReader(jsonFile);
 
@@ -87,7 +88,7 @@ public class UnsyncTableUtility {
 	 */
 	public static boolean isIntermediateTable(String tableName) {
 		
-		tableName = tableName.toUpperCase();
+		tableName = tableName.toUpperCase(Locale.ROOT);
 
 		if (tableName.startsWith("RESULT_OF")) {
 			return true;
