@@ -56,9 +56,10 @@ class MetaDataSyncupTest {
 
 	@Test
 	void keepsEveryLineOfTwoLineCellAndWritesUnsyncedTables() throws Exception {
-		List<String> rows = assign(row("CUSTOMER\\ndbo.PAYMENTS", "REPORT_OUT"));
+		List<String> rows = assign(row("CUSTOMER\\ndbo.PAYMENTS", "REPORT_OUT"), row("dbo.EMPLOYEES", "ORDERS\\ndbo.EMPLOYEES"));
 
 		assertEquals("DW\nOLD/SALES_PROD\nOLD_ENV/CUSTOMER\nPAYMENTS -> OLD/OLD_ENV/REPORT_OUT", rows.get(0));
+		assertEquals("HRSYS/HR_PROD/EMPLOYEES -> DW\nHRSYS/SALES_PROD\nHR_PROD/ORDERS\nEMPLOYEES", rows.get(1));
 		ArrayList<String> unsynced = new ArrayList<String>(MetaDataSyncup.getUnsyncTableData());
 		assertEquals(List.of("Sales!erwin!Loads!erwin!LoadSales!erwin!dbo.PAYMENTS", "Sales!erwin!Loads!erwin!LoadSales!erwin!REPORT_OUT"), unsynced);
 		MetaDataSyncup.writeUnsyncTableDataToFile(dir.toString(), 42L, "Unsync", unsynced);
