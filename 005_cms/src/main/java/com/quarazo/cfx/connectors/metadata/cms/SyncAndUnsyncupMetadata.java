@@ -53,7 +53,7 @@ public class SyncAndUnsyncupMetadata {
 		File inputPath = new File("");
 		File[] filearr = inputPath.listFiles();
 
-		for (int i = 0; i < filearr.length; i++) {
+		for (int i = 0; filearr != null && i < filearr.length; i++) {
 			File filePath = filearr[i];
 			if (!filePath.isDirectory()) {
 				try {
