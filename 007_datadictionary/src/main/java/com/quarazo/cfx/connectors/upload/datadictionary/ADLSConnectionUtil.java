@@ -33,18 +33,17 @@ public class ADLSConnectionUtil
 {
 		private static final Logger logger = Logger.getLogger(ADLSConnectionUtil.class);
 		public static Calendar cal = Calendar.getInstance();
-		public static SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		public static SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 		public static BlobServiceClient getBlobServiceClient(String accountName, String clientId, String ClientSecret, String tenantID, StringBuffer logfile)
 		{
-			// Only this method refreshes the shared cal, so the download methods print whatever
-			// time it last set.
 			cal.setTimeInMillis(System.currentTimeMillis());
 			logger.info("Method_Name :: getDataLakeServiceClient :: Starting Time :" + formatter.format(cal.getTime()));
 			logfile.append("Method_Name :: getDataLakeServiceClient :: Starting Time :").append(formatter.format(cal.getTime())).append("\n");
 			String endpoint = "https://" + accountName + ".blob.core.windows.net";
 			ClientSecretCredential clientSecretCredential = new ClientSecretCredentialBuilder().clientId(clientId).clientSecret(ClientSecret).tenantId(tenantID).build();
 			BlobServiceClientBuilder blobClient = new BlobServiceClientBuilder();
+			cal.setTimeInMillis(System.currentTimeMillis());
 			logger.info("Method_Name :: getDataLakeServiceClient :: End Time :" + formatter.format(cal.getTime()));
 			logfile.append("Method_Name :: getDataLakeServiceClient :: End Time :").append(formatter.format(cal.getTime())).append("\n");
 			return blobClient.credential(clientSecretCredential).endpoint(endpoint).buildClient();
@@ -58,6 +57,7 @@ public class ADLSConnectionUtil
 		 */
 		public static String DownloadFilesFromADLS(BlobServiceClient blobServiceClient, String xlsxFileName, String fileSystemName, String parentFolder, String localPath, StringBuffer logfile) throws FileNotFoundException, IOException
 		{
+			cal.setTimeInMillis(System.currentTimeMillis());
 			logger.info("Method_Name :: DownloadFilesFromADLS :: Starting Time :" + formatter.format(cal.getTime()));
 			logfile.append("Method_Name :: DownloadFilesFromADLS :: Starting Time :" + formatter.format(cal.getTime())).append("\n");
 			StringBuffer sb = new StringBuffer();
@@ -111,7 +111,7 @@ public class ADLSConnectionUtil
 								executionTime = Duration.between(startTimestamp, endTimestamp);
 								// The timer starts at method entry, so listing time is included.
 								// For example, 125 s gives "0H:2M:5S".
-								totalTime = executionTime.toHours() + "H:" + executionTime.toMinutes() + "M:" + (executionTime.getSeconds() - (executionTime.toMinutes() * 60)) + "S";
+								totalTime = executionTime.toHours() + "H:" + (executionTime.toMinutes() - (executionTime.toHours() * 60)) + "M:" + (executionTime.getSeconds() - (executionTime.toMinutes() * 60)) + "S";
 								sb.append("File ").append(fileName).append(" downloaded From ADLS at local").append("\n");
 								sb.append("Downloading Time : ").append(totalTime);
 							}
@@ -124,6 +124,12 @@ public class ADLSConnectionUtil
 				ex.printStackTrace(new PrintWriter(exception));
 				logger.error(exception.toString() + " " + ex.getMessage());
 				logfile.append(exception.toString() + " " + ex.getMessage()).append("\n");
+			} finally
+			{
+				if (targetStream != null)
+				{
+					targetStream.close();
+				}
 			}
 			long end = System.nanoTime();
 			long executionTimeinSec = TimeUnit.SECONDS.convert(end - start, TimeUnit.NANOSECONDS);
@@ -139,6 +145,7 @@ public class ADLSConnectionUtil
 		 */
 		public static String DownloadFileFromADLS(BlobServiceClient blobServiceClient, String xlsxFileName, String fileSystemName, String parentFolder, String localPath, StringBuffer logfile) throws FileNotFoundException, IOException
 		{
+			cal.setTimeInMillis(System.currentTimeMillis());
 			logger.info("Method_Name :: DownloadFilesFromADLS :: Starting Time :" + formatter.format(cal.getTime()));
 			logfile.append("Method_Name :: DownloadFilesFromADLS :: Starting Time :").append(formatter.format(cal.getTime())).append("\n");
 			StringBuffer sb = new StringBuffer();
@@ -170,7 +177,7 @@ public class ADLSConnectionUtil
 					blobClient.downloadStream(targetStream);
 					LocalDateTime endTimestamp = new Timestamp(System.currentTimeMillis()).toLocalDateTime();
 					executionTime = Duration.between(startTimestamp, endTimestamp);
-					totalTime = executionTime.toHours() + "H:" + executionTime.toMinutes() + "M:" + (executionTime.getSeconds() - (executionTime.toMinutes() * 60)) + "S";
+					totalTime = executionTime.toHours() + "H:" + (executionTime.toMinutes() - (executionTime.toHours() * 60)) + "M:" + (executionTime.getSeconds() - (executionTime.toMinutes() * 60)) + "S";
 					sb.append("File ").append(xlsxFileName).append(" downloaded From ADLS at local").append("\n");
 					sb.append("Downloading Time : ").append(totalTime);
 				}

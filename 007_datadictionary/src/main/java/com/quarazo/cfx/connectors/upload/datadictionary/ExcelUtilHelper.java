@@ -3,6 +3,7 @@ package com.quarazo.cfx.connectors.upload.datadictionary;
 import com.icc.util.SaferFile;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Iterator;
@@ -101,11 +102,11 @@ public class ExcelUtilHelper
 	 */
 	public void setColumnIndex(String fileName)
 	{
-		try
+		// Only row 0 of the first sheet is read. If that row is missing, the resulting
+		// exception is caught below and every field stays unchanged.
+		try (InputStream inputStream = Files.newInputStream(new SaferFile(FilenameUtils.normalize(fileName)).toPath());
+				Workbook workbook = WorkbookFactory.create(inputStream))
 		{
-			// Only row 0 of the first sheet is read. If that row is missing, the resulting
-			// exception is caught below and every field stays unchanged.
-			Workbook workbook = WorkbookFactory.create(Files.newInputStream(new SaferFile(FilenameUtils.normalize(fileName)).toPath()));
 			Sheet sheet = workbook.getSheetAt(0);
 			Row row = sheet.getRow(0);//first row of the sheet containing the header (column names)
 			Iterator<Cell> cellIterator = row.cellIterator();

@@ -8,6 +8,7 @@ import com.icc.util.ApplicationUtil;
 import com.icc.util.SaferFile;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.Iterator;
@@ -30,12 +31,11 @@ public class ExcelUtility {
 	 */
 	public static DBEnvironment loadEnvironment(int systemId, String environmentName, String databaseType, String userId,
 			String filePath, boolean skipheader, ExcelUtilHelper excelHelper, boolean skipColumns, List selectedEntities,
-			String templateType) {
+			String templateType) throws IOException {
 
 		// Builds one environment under a new system from the first visible sheet. Each row holds
 		// one table and column pair. If skipColumns is true, only tables are loaded. Any exception
-		// is logged, and whatever was built up to that point is returned, so the result is never
-		// null.
+		// is logged and thrown on, so a partly read sheet is never returned.
 		DBSystem dbSystem = new DBSystem(systemId);
 		DBEnvironment dbEnvironment = new DBEnvironment(environmentName);
 		// The match is exact and case-sensitive. Null, or any other value, gives an Excel
@@ -52,17 +52,16 @@ public class ExcelUtility {
 		}
 
 		String existanceFlag = "";
-		try {
+		SaferFile file = new SaferFile(filePath);
+		// WorkbookFactory picks the .xls or .xlsx reader from the file content, not from its
+		// extension.
+		try (InputStream inputStream = Files.newInputStream(file.toPath()); Workbook wb = WorkbookFactory.create(inputStream)) {
 			String createdBy = userId;
 			String lastmodifiedBy = userId;
 			Calendar createdDateTime = Calendar.getInstance();
 			Calendar lastModifiedDateTime = createdDateTime;
 			// Stays 0 when every sheet is hidden, so the first sheet is then read anyway.
 			int sheetNum = 0;
-			SaferFile file = new SaferFile(filePath);
-			// WorkbookFactory picks the .xls or .xlsx reader from the file content, not from its
-			// extension.
-			Workbook wb = WorkbookFactory.create(Files.newInputStream(file.toPath()));
 
 			// Pick the first sheet that is neither hidden nor very hidden
 			for (int sNum = 0; sNum < wb.getNumberOfSheets(); sNum++) {
@@ -80,8 +79,7 @@ public class ExcelUtility {
 
 			Iterator<Row> registerRowIterator = sheet.iterator();
 
-			// On an empty sheet this next() throws. The generic catch then returns the environment
-			// with no tables.
+			// On an empty sheet this next() throws, and the generic catch below logs and throws it on.
 			if (skipheader)
 				// ignore the first row
 				row = registerRowIterator.next();
@@ -483,20 +481,20 @@ public class ExcelUtility {
 			if (dbEnvironment == null) {
 				throw new RuntimeException("Invalid dbEnvironment");
 			}
-			// Both the normal path and the catch paths return the same environment object.
 			return dbEnvironment;
 		} catch (IOException ioException) {
 			logger.error("Exception occured in method: loadEnvironment with systemId : " + ApplicationUtil.replaceCLRFString(String.valueOf(systemId)) + ", Environment Name : " + ApplicationUtil.replaceCLRFString(environmentName), ioException);
+			throw ioException;
 		} catch (Exception exception) {
 			logger.error("Exception occured in method: loadEnvironment with systemId : " + ApplicationUtil.replaceCLRFString(String.valueOf(systemId)) + ", Environment Name : " + ApplicationUtil.replaceCLRFString(environmentName), exception);
+			throw exception;
 		}
-		return dbEnvironment;
 	}
 
 	/**
 	 * Numbers are cast to int, which truncates toward zero: 3.9 gives "3" and -2.5 gives "-2".
 	 * Values beyond int range clamp to the int limits. Date cells are numeric in POI, so they
-	 * yield the day serial, not a date. Formula cells give their cached text result. Blank,
+	 * yield the day serial, not a date. Formula cells give their cached number or text result. Blank,
 	 * boolean and error cells give "". The result is always trimmed and never null.
 	 */
 	private static String getCellValue(Cell cell) {
@@ -507,7 +505,7 @@ public class ExcelUtility {
 			} else if (CellType.STRING == cell.getCellType()) {
 				value = cell.getStringCellValue();
 			} else if (CellType.FORMULA == cell.getCellType()) {
-				value = cell.getStringCellValue();
+				value = CellType.NUMERIC == cell.getCachedFormulaResultType() ? String.valueOf((int) cell.getNumericCellValue()) : cell.getStringCellValue();
 			} else {
 				value = "";
 			}

@@ -108,6 +108,7 @@ public class LoadMetadata {
         }
         logger.info(originalHeaders.toString());
         logfile.append("headers:: ").append(originalHeaders.toString()).append("\n");
+        ADLSConnectionUtil.cal.setTimeInMillis(System.currentTimeMillis());
         logger.info("Method_Name :: getHeader :: End Time :" + ADLSConnectionUtil.formatter.format(ADLSConnectionUtil.cal.getTime()));
         logfile.append("Method_Name :: getHeader :: End Time :").append(ADLSConnectionUtil.formatter.format(ADLSConnectionUtil.cal.getTime())).append("\n");
         // The result always ends with a separator. Headers TABLE_NAME, CREATED BY and COLUMN_NAME
@@ -236,9 +237,11 @@ public class LoadMetadata {
             ex.printStackTrace(new PrintWriter(exception));
             logger.error(exception.toString() + " " + ex.getMessage());
             logfile.append(exception.toString()).append(" ").append(ex.getMessage()).append("\n");
+            sb.append("\nDataDictionary : ").append(new File(saveFilePath).getName()).append(" upload Failed\n");
         }
         logger.info(sb.toString());
         logfile.append(sb.toString()).append("\n");
+        ADLSConnectionUtil.cal.setTimeInMillis(System.currentTimeMillis());
         logfile.append("Method_Name :: uploadDataDictionary :: End Time :").append(ADLSConnectionUtil.formatter.format(ADLSConnectionUtil.cal.getTime())).append("\n");
         logger.info("Method_Name :: uploadDataDictionary :: End Time :" + ADLSConnectionUtil.formatter.format(ADLSConnectionUtil.cal.getTime()));
 
@@ -277,6 +280,7 @@ public class LoadMetadata {
             logger.error(exception.toString() + " " + ex.getMessage());
             logfile.append(exception.toString()).append(" ").append(ex.getMessage()).append("\n");
         }
+        ADLSConnectionUtil.cal.setTimeInMillis(System.currentTimeMillis());
         logger.info("Method_Name :: getTableNames :: Ending Time :" + ADLSConnectionUtil.formatter.format(ADLSConnectionUtil.cal.getTime()));
         logfile.append("TableNames:: ").append(tablesNameList);
         logfile.append("Method_Name :: getTableNames :: Ending Time :").append(ADLSConnectionUtil.formatter.format(ADLSConnectionUtil.cal.getTime())).append("\n");

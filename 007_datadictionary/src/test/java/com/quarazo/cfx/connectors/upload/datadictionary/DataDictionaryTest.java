@@ -34,7 +34,7 @@ class DataDictionaryTest {
 	static final String EMULATOR = "DefaultEndpointsProtocol=http;AccountName=devstoreaccount1;"
 			+ "AccountKey=Eby8vdM02xNOcqFlqUwJPLlmEtlCDXJ1OUzFT50uSRZ6IFsuFq2UVErCz4I6tq/K1SZFPTOtr/KBHBeksoGMGw==;"
 			+ "BlobEndpoint=http://127.0.0.1:10000/devstoreaccount1;";
-	static final String[] HEADER = { "TABLE_NAME", "COLUMN_NAME", "COL_DATATYPE", "COL_LENGTH", "PRIMARY_KEY_FLAG", "BUSINESS_ENTITY_TYPE", "CREATED BY" };
+	static final String[] HEADER = { "TABLE_NAME", "COLUMN_NAME", "COL_DATATYPE", "COL_LENGTH", "PRIMARY_KEY_FLAG", "BUSINESS_ENTITY_TYPE", "CREATED BY", "INSERT_ORDER" };
 
 	@TempDir
 	Path dir;
@@ -48,8 +48,9 @@ class DataDictionaryTest {
 	}
 
 	private Path workbook(String name, String[] header) throws Exception {
-		Object[][] rows = { header, { "dbo.CUSTOMER", "ID", "INT", 10.0, "Y", "TABLE", "admin" },
-				{ "dbo.CUSTOMER", "NAME", "VARCHAR", "100", "N", "TABLE", "admin" }, { "dbo.ORDERS", "AMOUNT", "DECIMAL", 18.0, "N", "VIEW", "admin" } };
+		Object[][] rows = { header, { "dbo.CUSTOMER", "ID", "INT", 10.0, "Y", "TABLE", "admin", "=ROW()-1" },
+				{ "dbo.CUSTOMER", "NAME", "VARCHAR", "100", "N", "TABLE", "admin", "=ROW()-1" },
+				{ "dbo.ORDERS", "AMOUNT", "DECIMAL", 18.0, "N", "VIEW", "admin", "=ROW()-1" } };
 		Path file = dir.resolve(name);
 		try (XSSFWorkbook workbook = new XSSFWorkbook(); FileOutputStream out = new FileOutputStream(file.toFile())) {
 			for (int r = 0; r < rows.length; r++) {
@@ -57,11 +58,14 @@ class DataDictionaryTest {
 				for (int c = 0; c < rows[r].length; c++) {
 					if (rows[r][c] instanceof Double) {
 						row.createCell(c).setCellValue((Double) rows[r][c]);
+					} else if (((String) rows[r][c]).startsWith("=")) {
+						row.createCell(c).setCellFormula(((String) rows[r][c]).substring(1));
 					} else {
 						row.createCell(c).setCellValue((String) rows[r][c]);
 					}
 				}
 			}
+			workbook.getCreationHelper().createFormulaEvaluator().evaluateAll();
 			workbook.write(out);
 		}
 		return file;
@@ -108,16 +112,18 @@ class DataDictionaryTest {
 		assertEquals("18", columns.get(2).getProperties().get("length"));
 		assertEquals(true, columns.get(0).getProperties().get("primaryKeyFlag"));
 		assertEquals("DECIMAL", columns.get(2).getProperties().get("datatype"));
+		assertEquals(3, columns.get(2).getProperties().get("insertOrder"));
 	}
 
 	@Test
-	void workbookWithoutTableNameUploadsNoTable() throws Exception {
+	void workbookWithoutTableNameFailsAndUploadsNoTable() throws Exception {
 		String[] header = HEADER.clone();
 		header[0] = "ENTITY";
 		Path file = workbook("NoTables.xlsx", header);
 
-		assertEquals("ENTITY~COLUMN_NAME~COL_DATATYPE~COL_LENGTH~PRIMARY_KEY_FLAG~BUSINESS_ENTITY_TYPE~NOT_IN_USE~", LoadMetadata.getHeader(file.toString(), log));
-		LoadMetadata.uploadDataDictionary(new SystemManagerUtil("token"), "admin", "EMPTY", "1", "DW", true, file.toString(), log);
+		assertEquals("ENTITY~COLUMN_NAME~COL_DATATYPE~COL_LENGTH~PRIMARY_KEY_FLAG~BUSINESS_ENTITY_TYPE~NOT_IN_USE~INSERT_ORDER~", LoadMetadata.getHeader(file.toString(), log));
+		String status = LoadMetadata.uploadDataDictionary(new SystemManagerUtil("token"), "admin", "EMPTY", "1", "DW", true, file.toString(), log);
+		assertTrue(status.contains("DataDictionary : NoTables.xlsx upload Failed"), status);
 		assertEquals(List.of(), uploaded("EMPTY"));
 	}
 
