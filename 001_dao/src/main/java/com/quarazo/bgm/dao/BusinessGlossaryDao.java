@@ -72,6 +72,7 @@ public class BusinessGlossaryDao {
             FileReader reader = new FileReader(file);
             Properties properties = new Properties();
             properties.load(reader);
+            reader.close();
             String driverName = properties.getProperty("DriverName");
             String connectionUrl = properties.getProperty("URL");
             String username = properties.getProperty("UserName");
@@ -87,6 +88,7 @@ public class BusinessGlossaryDao {
         } catch (Exception e) {
              LogFile.info(e.getMessage());
             e.printStackTrace();
+            throw new SQLException(e.getMessage(), e);
         }
         return con;
     }
@@ -94,8 +96,7 @@ public class BusinessGlossaryDao {
     public int getObjectTypeId(String assetName, Connection connection) throws SQLException {
         String query = "SELECT OBJECT_TYPE_ID FROM BG_CUSTOM_TYPES WHERE NAME=?";
         int objectTypeId = -1;
-        try {
-            PreparedStatement statement = connection.prepareStatement(query);
+        try (PreparedStatement statement = connection.prepareStatement(query)) {
             statement.setString(1, assetName);
             statement.execute();
             try (ResultSet resultset = statement.executeQuery()) {
@@ -124,8 +125,7 @@ public class BusinessGlossaryDao {
         Map<Integer, Map<String, String>> key_values = new HashMap();
         String query = "SELECT KV.KEY_NAME ,KV.KEY_VALUE, KV.OBJECT_ID FROM ADS_KEY_VALUE KV WHERE KV.OBJECT_TYPE_ID = ? ORDER BY KV.OBJECT_ID";
         int count = 0;
-        try {
-            PreparedStatement statement = connection.prepareStatement(query);
+        try (PreparedStatement statement = connection.prepareStatement(query)) {
             statement.setInt(1, objectTypeId);
             statement.execute();
             try (ResultSet resultset = statement.executeQuery()) {
@@ -192,10 +192,7 @@ public class BusinessGlossaryDao {
         ArrayList<String> status = new ArrayList<String>();
         String msg = null;
 
-        try {
-            PreparedStatement ps = connection.prepareStatement(query);
-
-            ResultSet rs = ps.executeQuery();
+        try (PreparedStatement ps = connection.prepareStatement(query); ResultSet rs = ps.executeQuery()) {
             ResultSetMetaData md = rs.getMetaData();
             int n = md.getColumnCount();
             String[] header = new String[n];
@@ -242,6 +239,9 @@ public class BusinessGlossaryDao {
                                 obj = "null";
                                 data[k] = obj;
                                 k++;
+                                if ((blob_loc + 1) < (blob_size)) {
+                                    blob_loc++;
+                                }
                             }
                         } else {
                             obj = rs.getString(i);
@@ -326,8 +326,10 @@ public class BusinessGlossaryDao {
             }
 
             path = docPath + File.separator + "Business_Glossary" + File.separator + "Terms" + File.separator + filename + ".xlsx";
-            FileOutputStream stream = new FileOutputStream(path);
-            workbook.write(stream);
+            try (FileOutputStream stream = new FileOutputStream(path)) {
+                workbook.write(stream);
+            }
+            workbook.close();
             String object_name = "";
             if (objectName.length() > 18) {
                 object_name = objectName.substring(0, 18);
@@ -466,6 +468,7 @@ public class BusinessGlossaryDao {
             if (rs != null && rs.next()) {
                 count = rs.getInt(1);
             }
+            ps.close();
             if (count == 0) {
                 if (databaseType.equals("SQLSERVER")) {
                     String sql = "INSERT INTO OBJECT_DOCUMENT(OBJECT_ID,OBJECT_TYPE_ID,OBJECT_DOC_NAME,OBJECT_DOC_TYPE,DOCUMENT_OBJECT,DOCUMENT_STATUS,CREATED_BY,CREATED_DATE) VALUES(?,?,?,?,?,?,?,getdate())";
@@ -487,7 +490,7 @@ public class BusinessGlossaryDao {
                     ps.setString(4, "xlsx");
                     ps.setString(5, objTypeObject);
                     ps.setString(6, "In Progress");
-                    ps.setString(7, "Administator");
+                    ps.setString(7, "Administrator");
                     status = ps.executeUpdate();
                 }
 
@@ -498,7 +501,7 @@ public class BusinessGlossaryDao {
                     ps.setString(1, objectTypeName);
                     ps.setString(2, "xlsx");
                     ps.setString(3, objTypeObject);
-                    ps.setString(4, "Administator");
+                    ps.setString(4, "Administrator");
                     ps.setString(5, objectId);
                     ps.setInt(6, objectTypeId);
                     status = ps.executeUpdate();
@@ -508,7 +511,7 @@ public class BusinessGlossaryDao {
                     ps.setString(1, objectTypeName);
                     ps.setString(2, "xlsx");
                     ps.setString(3, objTypeObject);
-                    ps.setString(4, "Administator");
+                    ps.setString(4, "Administrator");
                     ps.setString(5, objectId);
                     ps.setInt(6, objectTypeId);
                     status = ps.executeUpdate();
@@ -564,6 +567,7 @@ public class BusinessGlossaryDao {
             FileReader reader = new FileReader(file);
             Properties properties = new Properties();
             properties.load(reader);
+            reader.close();
 
             sharelink = properties.getProperty("ApplicationURL");
             
@@ -582,7 +586,7 @@ public class BusinessGlossaryDao {
         String email = null, query = null, enable = null, path = null, msg = null;
         ArrayList<String> list = null, emailList = null, status = null, name_details = null;
         String fromMailId = null, admin_pass = null, host = null, port = null;
-        StringBuilder statusmsg = null;
+        StringBuilder statusmsg = new StringBuilder();
         String catalog_name = null, report_name = null, assert_name = null, mail_subject = null, currentTime = null, filename = null;
         String generationMsg = "";
         String threshold = null, last_run_date = null, duration = null;
@@ -607,6 +611,8 @@ public class BusinessGlossaryDao {
                 if (key_values.size() > 0) {
 
                     for (Map.Entry<Integer, Map<String, String>> mainMap : key_values.entrySet()) {
+                        // each report starts from its own keys: a missing Enable is not enabled and a missing Frequency runs weekly
+                        email = null; query = null; enable = null; threshold = null; last_run_date = null; duration = "7"; diff = 0;
 
                         for (Map.Entry innerMap : mainMap.getValue().entrySet()) {
                             if (innerMap.getKey().equals("Email recipients")) {
@@ -674,7 +680,7 @@ public class BusinessGlossaryDao {
                             report_name = report_name.replace("threshold", threshold);
                         }
                         statusmsg.append("Report Category:" + catalog_name + "\t || Report Name:" + report_name + "\t ||");
-                        if (enable.equals("1")) {
+                        if ("1".equals(enable)) {
                             SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy");
                             Date date = new Date();
                             String strDate = sdf.format(date);
@@ -697,7 +703,7 @@ public class BusinessGlossaryDao {
 
                                 currentTime = obj.updateLastRunDate(id, mainMap.getKey().toString(), con);
                                 String name = report_name.replace(" ", "").trim() + "_" + catalog_name.replace(" ", "").trim() + "_report";
-                                if (threshold != null && !threshold.equals("NA")) {
+                                if (threshold != null && !threshold.equals("NA") && query != null) {
                                     query = query.replace("Threshold", threshold);
                                 }
                                 status = obj.getCSVFormat(query, name, con, docPath, mainMap.getKey().toString(), id, report_name);

@@ -125,6 +125,20 @@ class BusinessGlossaryDaoTest {
 	}
 
 	@Test
+	void reportWithoutEnableOrFrequencyKeepsNoValuesOfAnother() throws Exception {
+		try (Connection con = DriverManager.getConnection(url, "sa", "secret"); Statement st = con.createStatement()) {
+			st.execute("DELETE FROM ADS_KEY_VALUE WHERE OBJECT_ID = '101' AND KEY_NAME IN ('Enable', 'Frequency')");
+			st.execute("DELETE FROM ADS_KEY_VALUE WHERE OBJECT_ID = '103' AND KEY_NAME = 'Enable'");
+		}
+
+		String status = run(properties("secret", false));
+
+		assertTrue(status.contains("Report Name:Columns above 5\t ||\t || Not Enabled"), status);
+		assertTrue(status.contains("Report Name:Orphan terms\t ||\t Report Not Generated"), status);
+		assertTrue(status.contains("Report Name:Stale owners\t ||\t || Not Enabled"), status);
+	}
+
+	@Test
 	void connectsWithEncryptedPassword() throws Exception {
 		Cipher cipher = Cipher.getInstance("Blowfish");
 		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("test-key".getBytes(StandardCharsets.UTF_8), "Blowfish"));
