@@ -330,7 +330,7 @@ public class SAPWi_mapv2 {
                 sb.append(ex.getMessage() + "\n");
                 LOGGER.error(ex.getMessage());
                 java.util.logging.Logger.getLogger(SAPWi_mapv2.class.getName()).log(Level.SEVERE, null, ex);
-            } catch (ParseException ex) {
+            } catch (ParseException | RuntimeException ex) {
                 sb.append(ex.getMessage() + "\n");
                 LOGGER.error(ex.getMessage());
                 java.util.logging.Logger.getLogger(SAPWi_mapv2.class.getName()).log(Level.SEVERE, null, ex);
@@ -341,38 +341,44 @@ public class SAPWi_mapv2 {
     }
 
     public ArrayList<String> getDocuments(String ipaddress, String authToken) {
-        String documenturl = "http://" + ipaddress + ":6405/biprws/raylight/v1/documents?offset=0&limit=50";
-        HttpGet httpGetdocid = new HttpGet(documenturl);
-        httpGetdocid.setHeader("X-SAP-LogonToken", authToken);
-        httpGetdocid.setHeader("Accept", "application/json");
-        httpGetdocid.setHeader("Content-type", "application/json");
-        try {
-            CloseableHttpResponse docResponse = client.execute(httpGetdocid);
-            HttpEntity getdocs = docResponse.getEntity();
-            String getdocumnets = EntityUtils.toString(getdocs);
-            JSONObject documents = (JSONObject) parse.parse(getdocumnets);
-            Object getalldocuments = documents.get("documents");
-            docResponse.close();
-            JSONObject getdocuments = (JSONObject) getalldocuments;
-            Object getdocument = getdocuments.get("document");
-            JSONArray getalldocs = (JSONArray) getdocument;
-            for (Object docobjects : getalldocs) {
-                JSONObject allobjects = (JSONObject) docobjects;
-                Object getid = allobjects.get("id");
-                Object getname = allobjects.get("name");
-                String docid = getid.toString();
-                String name = getname.toString();
+        // The server returns at most 50 documents a request; a full page asks for the next one.
+        int pageSize = 50;
+        for (int offset = 0; pageSize == 50; offset += 50) {
+            pageSize = 0;
+            String documenturl = "http://" + ipaddress + ":6405/biprws/raylight/v1/documents?offset=" + offset + "&limit=50";
+            HttpGet httpGetdocid = new HttpGet(documenturl);
+            httpGetdocid.setHeader("X-SAP-LogonToken", authToken);
+            httpGetdocid.setHeader("Accept", "application/json");
+            httpGetdocid.setHeader("Content-type", "application/json");
+            try {
+                CloseableHttpResponse docResponse = client.execute(httpGetdocid);
+                HttpEntity getdocs = docResponse.getEntity();
+                String getdocumnets = EntityUtils.toString(getdocs);
+                JSONObject documents = (JSONObject) parse.parse(getdocumnets);
+                Object getalldocuments = documents.get("documents");
+                docResponse.close();
+                JSONObject getdocuments = (JSONObject) getalldocuments;
+                Object getdocument = getdocuments.get("document");
+                JSONArray getalldocs = (JSONArray) getdocument;
+                for (Object docobjects : getalldocs) {
+                    JSONObject allobjects = (JSONObject) docobjects;
+                    Object getid = allobjects.get("id");
+                    Object getname = allobjects.get("name");
+                    String docid = getid.toString();
+                    String name = getname.toString();
 
-                documentlist.add(docid + "~" + name);
+                    documentlist.add(docid + "~" + name);
+                    pageSize++;
+                }
+            } catch (IOException ex) {
+                sb.append(ex.getMessage() + "\n");
+                LOGGER.error(ex.getMessage());
+                java.util.logging.Logger.getLogger(SAPWi_mapv2.class.getName()).log(Level.SEVERE, null, ex);
+            } catch (ParseException ex) {
+                sb.append(ex.getMessage() + "\n");
+                LOGGER.error(ex.getMessage());
+                java.util.logging.Logger.getLogger(SAPWi_mapv2.class.getName()).log(Level.SEVERE, null, ex);
             }
-        } catch (IOException ex) {
-            sb.append(ex.getMessage() + "\n");
-            LOGGER.error(ex.getMessage());
-            java.util.logging.Logger.getLogger(SAPWi_mapv2.class.getName()).log(Level.SEVERE, null, ex);
-        } catch (ParseException ex) {
-            sb.append(ex.getMessage() + "\n");
-            LOGGER.error(ex.getMessage());
-            java.util.logging.Logger.getLogger(SAPWi_mapv2.class.getName()).log(Level.SEVERE, null, ex);
         }
         LOGGER.info("documentlist" + documentlist);
         return documentlist;
@@ -421,7 +427,7 @@ public class SAPWi_mapv2 {
                         Object dataSourceIds = getdataSourceId;
                         String dataSourceid = dataSourceIds.toString();
                         Object getQuery = getdataprovider.get("query");
-                        query = getQuery.toString();
+                        query = getQuery != null ? getQuery.toString() : "";
                         Object getdictionaries = getdataprovider.get("dictionary");
                         JSONObject getdictionary = (JSONObject) getdictionaries;
                         Object getexpressions = getdictionary.get("expression");
@@ -463,6 +469,11 @@ public class SAPWi_mapv2 {
                 sb.append(ex.getMessage() + "\n");
                 LOGGER.error(ex.getMessage());
                 java.util.logging.Logger.getLogger(SAPWi_mapv2.class.getName()).log(Level.SEVERE, null, ex);
+            } catch (RuntimeException ex) {
+                // one document that cannot be read or placed, such as one at the root folder, is
+                // reported and the next one is read
+                sb.append(reportName + " : " + ex + "\n");
+                LOGGER.error(ex.getMessage());
             }
         }
         return response;
@@ -604,6 +615,7 @@ public class SAPWi_mapv2 {
             String createFolderStructure = createFolderStructure(maputil, projectName, rootPath, sub_Path, finalfolder);
             String subjectId = createFolderStructure = createFolderStructure.split("##")[1];
             Date univDate = null;
+            Map<String, String> sourceSysEnvMap = new HashMap<String, String>();
             for (Map.Entry<String, Universe> entry : universeLineageMap.entrySet()) {
                 String universeName = entry.getKey();
                 if (univName.equalsIgnoreCase(universeName)) {
@@ -624,6 +636,7 @@ public class SAPWi_mapv2 {
                             nonsyncTableData.add(projectName + "~" + univName + "~" + sub_Path + "~" + sourceTableName);
                             writeUnsyncTableDataToFile(logfilePath, catTimeStamp, logfileName, nonsyncTableData);
                         }
+                        sourceSysEnvMap.put(sourceTableName, sourceSystemName + "~" + sourceEnvironmentName);
                     }
 
                     for (Mapping mapping : lineageList) {
@@ -637,8 +650,8 @@ public class SAPWi_mapv2 {
                         if (univColumnDataype.get(targettableName) != null) {
                             datatype = univColumnDataype.get(targettableName).getOrDefault(targetColumnName, "");
                         }
-                        mapSpecRow.setSourceSystemName(sourceSystemName);
-                        mapSpecRow.setSourceSystemEnvironmentName(sourceEnvironmentName);
+                        mapSpecRow.setSourceSystemName(sourceSysEnvMap.get(sourcetableName).split("~")[0]);
+                        mapSpecRow.setSourceSystemEnvironmentName(sourceSysEnvMap.get(sourcetableName).split("~")[1]);
                         mapSpecRow.setSourceTableName(sourcetableName);
                         mapSpecRow.setSourceColumnName(sourcecolumnName);
                         mapSpecRow.setSourceColumnDatatype(datatype);
@@ -666,8 +679,8 @@ public class SAPWi_mapv2 {
                     String mapCreatedDate = oldmapObj.getAuditHistory().getLastModifiedDate().toString();
                     Date MapDate = simpleDateFormat.parse(mapCreatedDate);
                     if (univDate != null && univDate.compareTo(MapDate) > 0 && mapId != -1) {
-                        creatingMapVersion(projectid, univName, Integer.parseInt(subjectId), mapspecs, keyvalueutil, maputil, univExtndProp);
-                        sb.append(univName + ": Version created \n");
+                        com.ads.api.beans.mm.Mapping version = creatingMapVersion(projectid, univName, Integer.parseInt(subjectId), mapspecs, keyvalueutil, maputil, univExtndProp);
+                        sb.append(univName + (version != null ? ": Version created \n" : ": Version not created \n"));
                         LOGGER.info("Version created");
                     } else if (univDate != null && univDate.compareTo(MapDate) < 0) {
                         LOGGER.info("Version not required");
@@ -803,9 +816,9 @@ public class SAPWi_mapv2 {
                 Date reportDate = sdf.parse(recordCreatedDate);
                 Date MapDate = simpleDateFormat.parse(mapCreatedDate);
                 if (reportDate.compareTo(MapDate) > 0 && mapId != -1) {
-                    creatingMapVersion(projectid, reportName, Integer.parseInt(subjectId), mapspecs, keyvalueutil, maputil, expropMap);
+                    com.ads.api.beans.mm.Mapping version = creatingMapVersion(projectid, reportName, Integer.parseInt(subjectId), mapspecs, keyvalueutil, maputil, expropMap);
                     LOGGER.info("Version created");
-                    sb.append(reportName + ": Version created \n");
+                    sb.append(reportName + (version != null ? ": Version created \n" : ": Version not created \n"));
                 } else if (reportDate.compareTo(MapDate) < 0) {
                     LOGGER.info("Version not required");
                 } else if (reportDate.compareTo(MapDate) == 0) {
@@ -831,10 +844,10 @@ public class SAPWi_mapv2 {
                 rs = maputil.createProject(project);
                 projectId = maputil.getProjectId(pjName);
                 parentSubId = createParentSubject(maputil, pjName, projectId, parSubName);
-                rs = maputil.createSubject(projectId, parentSubId, parSubName);
-                parentSubId = maputil.getSubjectId(parentSubId, Node.NodeType.MM_SUBJECT, parSubName);
                 rs = maputil.createSubject(projectId, parentSubId, subjectName);
-                subId = maputil.getSubjectId(parentSubId, Node.NodeType.MM_SUBJECT, subjectName);
+                parentSubId = maputil.getSubjectId(parentSubId, Node.NodeType.MM_SUBJECT, subjectName);
+                rs = maputil.createSubject(projectId, parentSubId, finalfolder);
+                subId = maputil.getSubjectId(parentSubId, Node.NodeType.MM_SUBJECT, finalfolder);
             } else {
                 projectId = maputil.getProjectId(pjName);
                 parentSubId = createParentSubject(maputil, pjName, projectId, parSubName);

@@ -57,15 +57,20 @@ public class UniverseParser {
 					Element column = (Element) columnIterator.next();
 					String targetColumn = column.valueOf("@businessName");
 					String targetDataType = column.valueOf("@dataType");
-					String source = column.selectSingleNode("bindings/result").valueOf("@expression");
+					String source = column.valueOf("bindings/result/@expression");
+					// A Dimension without a binding, or bound to an expression without a dot, names
+					// no source column and is skipped.
+					if (source.split("\\.").length < 2) {
+						continue;
+					}
 
 					// With four or more dot parts, parts 2 and 3 are used, e.g. "a.b.T.C" gives
-					// table T, column C. Otherwise parts 0 and 1 are used, e.g. "T.C". One part
-					// throws, and only DocumentException is caught here.
+					// table T, column C. Three parts "S.T.C" give parts 1 and 2, and two parts
+					// "T.C" give parts 0 and 1.
 					String sourceTable = source.split("\\.").length >= 4 ? source.split("\\.")[2]
-							: source.split("\\.")[0];
+							: source.split("\\.")[source.split("\\.").length - 2];
 					String sourceColumn = source.split("\\.").length >= 4 ? source.split("\\.")[3]
-							: source.split("\\.")[1];
+							: source.split("\\.")[source.split("\\.").length - 1];
 					String mapping = new String(sourceTable + "~" + sourceColumn + "~" + targetTable + "~"
 							+ targetColumn + "~" + targetDataType);
 					universe.addMapping(sourceTable, sourceColumn, targetTable, targetColumn, targetDataType);
@@ -73,6 +78,7 @@ public class UniverseParser {
 			}
 		} catch (DocumentException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return universe;
 
@@ -102,9 +108,8 @@ public class UniverseParser {
 
 					File univDest = new File(univDestPath);
 					univDest.mkdir();
-					try {
+					try (ZipInputStream zis = new ZipInputStream(new FileInputStream(file))) {
 						byte[] buffer = new byte[1024];
-						ZipInputStream zis = new ZipInputStream(new FileInputStream(file));
 						ZipEntry zipEntry = zis.getNextEntry();
 						while (zipEntry != null) {
 							// Only .blx entries inside the archive are parsed. Each one overwrites
@@ -119,7 +124,9 @@ public class UniverseParser {
 								fos.close();
 								zipEntry = zis.getNextEntry();
 								Universe universe = getUniverseLineage(newFile);
-								univMap.put(universeName, universe);
+								if (universe != null) {
+									univMap.put(universeName, universe);
+								}
 							} else {
 								zipEntry = zis.getNextEntry();
 							}

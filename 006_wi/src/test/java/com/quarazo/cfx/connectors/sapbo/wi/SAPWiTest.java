@@ -10,6 +10,7 @@ import com.ads.api.util.MappingManagerUtil;
 import com.ads.api.util.Repository;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -19,6 +20,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.AfterEach;
@@ -65,6 +68,21 @@ class SAPWiTest {
 		assertNull(UniverseParser.getLineage(universes.resolve("Sales.blx").toString()));
 	}
 
+	@Test
+	void readsEachExpressionFormAndSkipsThoseWithoutColumn() throws Exception {
+		String dimensions = "<businessItems xsi:type=\"business:Dimension\" businessName=\"Unbound\" dataType=\"String\"/>"
+				+ "<businessItems xsi:type=\"business:Dimension\" businessName=\"Today\" dataType=\"Date\"><bindings><result expression=\"SYSDATE\"/></bindings></businessItems>"
+				+ "<businessItems xsi:type=\"business:Dimension\" businessName=\"Amount\" dataType=\"Numeric\"><bindings><result expression=\"dbo.ORDERS.AMOUNT\"/></bindings></businessItems>";
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(universes.resolve("Orders.blx").toFile()))) {
+			zip.putNextEntry(new ZipEntry("Orders.blx"));
+			zip.write(("<business:BusinessLayer xmlns:business=\"http://www.sap.com/bi/business\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\">"
+					+ "<rootFolder><businessItems xsi:type=\"business:Folder\" businessName=\"Orders\">" + dimensions
+					+ "</businessItems></rootFolder></business:BusinessLayer>").getBytes(StandardCharsets.UTF_8));
+		}
+
+		assertEquals("[ORDERS~AMOUNT~Orders~Amount~Numeric]", UniverseParser.getLineage(universes.toString()).get("Orders").getMappings().toString());
+	}
+
 	private String run() throws Exception {
 		Map<String, String> options = new HashMap<String, String>();
 		options.put("univpath", universes.toString());
@@ -77,7 +95,11 @@ class SAPWiTest {
 	}
 
 	private int subject(String... path) {
-		int id = mmUtil.getSubjectId("Lineage", path[0]);
+		return subjectOf("Lineage", path);
+	}
+
+	private int subjectOf(String project, String... path) {
+		int id = mmUtil.getSubjectId(project, path[0]);
 		for (int i = 1; i < path.length; i++) {
 			id = mmUtil.getSubjectId(id, Node.NodeType.MM_SUBJECT, path[i]);
 		}
@@ -98,9 +120,40 @@ class SAPWiTest {
 		assertEquals("Sales.unx", properties.get("BusinessObj"));
 		assertEquals("[CUSTOMER.ACTIVE = 1]", properties.get("Conditions"));
 		int universe = mmUtil.getMappingId(subject("Public Folders", "Sales", "Universe"), "Sales", Node.NodeType.MM_SUBJECT);
-		assertTrue(mmUtil.getMapping(universe).getMappingSpecifications().stream()
-				.anyMatch(row -> "DW".equals(row.getSourceSystemName()) && "CITY".equals(row.getSourceColumnName())));
+		assertEquals(List.of("CUSTOMER DW", "CUSTOMER DW", "PRODUCT UNSYNCED"), mmUtil.getMapping(universe).getMappingSpecifications().stream()
+				.map(row -> row.getSourceTableName() + " " + row.getSourceSystemName()).sorted().collect(Collectors.toList()));
 		assertEquals("Filter", new KeyValueUtil("token").getKeyValues("8", String.valueOf(universe)).get("Active Customers"));
+	}
+
+	@Test
+	void projectNamedWithOtherCharactersGetsItsFoldersOnce() throws Exception {
+		Repository.current().projects.get(0).setProjectName("Lineage 2");
+
+		run();
+
+		int reportFolder = subjectOf("Lineage ", "Public Folders", "Sales", "Report");
+		assertTrue(mmUtil.getMappingId(reportFolder, "Customer Report", Node.NodeType.MM_SUBJECT) > 0);
+	}
+
+	@Test
+	void documentWithoutQueryOrFolderIsReportedAndTheRunGoesOn() throws Exception {
+		File provider = responses.resolve("biprws/raylight/v1/documents/7001/dataproviders/DP0.json").toFile();
+		FileUtils.writeStringToFile(provider, FileUtils.readFileToString(provider, StandardCharsets.UTF_8)
+				.replaceAll("\"query\": \"[^\"]*\",", ""), StandardCharsets.UTF_8);
+		File document = responses.resolve("biprws/raylight/v1/documents/7002.json").toFile();
+		FileUtils.writeStringToFile(document, FileUtils.readFileToString(document, StandardCharsets.UTF_8)
+				.replace("Public Folders/Sales", "Public Folders"), StandardCharsets.UTF_8);
+
+		String text = run();
+
+		assertTrue(text.startsWith("Sales : Mapping created successfully\nProduct Report : java.lang.ArrayIndexOutOfBoundsException"), text);
+	}
+
+	@Test
+	void failedUniverseRequestIsReported() throws Exception {
+		Files.delete(responses.resolve("biprws/raylight/v1/universes/5001.json"));
+
+		assertTrue(run().contains("Customer Report : java.lang.IndexOutOfBoundsException"));
 	}
 
 	@Test
