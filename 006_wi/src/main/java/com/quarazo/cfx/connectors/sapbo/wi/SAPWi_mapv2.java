@@ -615,7 +615,7 @@ public class SAPWi_mapv2 {
             String createFolderStructure = createFolderStructure(maputil, projectName, rootPath, sub_Path, finalfolder);
             String subjectId = createFolderStructure = createFolderStructure.split("##")[1];
             Date univDate = null;
-            Map<String, String> sourceSysEnvMap = new HashMap<String, String>();
+            Map<String, String[]> sourceSysEnvMap = new HashMap<String, String[]>();
             for (Map.Entry<String, Universe> entry : universeLineageMap.entrySet()) {
                 String universeName = entry.getKey();
                 if (univName.equalsIgnoreCase(universeName)) {
@@ -636,7 +636,7 @@ public class SAPWi_mapv2 {
                             nonsyncTableData.add(projectName + "~" + univName + "~" + sub_Path + "~" + sourceTableName);
                             writeUnsyncTableDataToFile(logfilePath, catTimeStamp, logfileName, nonsyncTableData);
                         }
-                        sourceSysEnvMap.put(sourceTableName, sourceSystemName + "~" + sourceEnvironmentName);
+                        sourceSysEnvMap.put(sourceTableName, new String[] {sourceSystemName, sourceEnvironmentName});
                     }
 
                     for (Mapping mapping : lineageList) {
@@ -650,8 +650,8 @@ public class SAPWi_mapv2 {
                         if (univColumnDataype.get(targettableName) != null) {
                             datatype = univColumnDataype.get(targettableName).getOrDefault(targetColumnName, "");
                         }
-                        mapSpecRow.setSourceSystemName(sourceSysEnvMap.get(sourcetableName).split("~")[0]);
-                        mapSpecRow.setSourceSystemEnvironmentName(sourceSysEnvMap.get(sourcetableName).split("~")[1]);
+                        mapSpecRow.setSourceSystemName(sourceSysEnvMap.get(sourcetableName)[0]);
+                        mapSpecRow.setSourceSystemEnvironmentName(sourceSysEnvMap.get(sourcetableName)[1]);
                         mapSpecRow.setSourceTableName(sourcetableName);
                         mapSpecRow.setSourceColumnName(sourcecolumnName);
                         mapSpecRow.setSourceColumnDatatype(datatype);
