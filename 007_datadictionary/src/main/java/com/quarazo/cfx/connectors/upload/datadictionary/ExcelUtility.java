@@ -52,10 +52,9 @@ public class ExcelUtility {
 		}
 
 		String existanceFlag = "";
-		SaferFile file = new SaferFile(filePath);
 		// WorkbookFactory picks the .xls or .xlsx reader from the file content, not from its
 		// extension.
-		try (InputStream inputStream = Files.newInputStream(file.toPath()); Workbook wb = WorkbookFactory.create(inputStream)) {
+		try (InputStream inputStream = Files.newInputStream(new SaferFile(filePath).toPath()); Workbook wb = WorkbookFactory.create(inputStream)) {
 			String createdBy = userId;
 			String lastmodifiedBy = userId;
 			Calendar createdDateTime = Calendar.getInstance();
