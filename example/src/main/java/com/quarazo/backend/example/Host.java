@@ -135,7 +135,7 @@ public class Host {
 		}
 	}
 
-	/** J1: the glossary database is built from the stand-in schema and the data file first. */
+	/** Compliance reports: the glossary database is built from the stand-in schema and the data file first. */
 	private static void compliance(String connectionPath, String docPath, String urlPath, String dataPath) throws Exception {
 		try (Connection connection = BusinessGlossaryDao.getConnection(connectionPath);
 				Statement statement = connection.createStatement()) {
@@ -151,7 +151,7 @@ public class Host {
 	}
 
 	/**
-	 * J2-J5: the properties become the inputs map; "json" names the mapping JSON file. With a
+	 * Sync-up: the properties become the inputs map; "json" names the mapping JSON file. With a
 	 * tableName, one table is resolved by newmetasync, else the mapping's rows by setMetaDataSpec.
 	 */
 	private static void syncup(String inputsPath) throws Exception {
@@ -184,7 +184,7 @@ public class Host {
 		}
 	}
 
-	/** J6 with no column numbers, J7 with the four user-defined column numbers. */
+	/** Post sync-up from extended properties with no column numbers, from user-defined columns with four. */
 	private static void postSyncup(String metadataDir, String projectName, String[] columns) throws Exception {
 		MappingManagerUtil mappingManagerUtil = new MappingManagerUtil(TOKEN);
 		int projectId = mappingManagerUtil.getProjectId(projectName);
@@ -202,7 +202,7 @@ public class Host {
 	}
 
 	/**
-	 * J8: objects.txt holds one "OWNER|NAME|TYPE|yyyy-MM-dd:HH:mm:ss|DDL" line per object, loaded
+	 * Procedures: objects.txt holds one "OWNER|NAME|TYPE|yyyy-MM-dd:HH:mm:ss|DDL" line per object, loaded
 	 * into the stand-in Oracle database that Test.main also reads.
 	 */
 	private static void procedures(String objectsPath, String exportFolder, String supportFolder, String loadType,
@@ -231,7 +231,7 @@ public class Host {
 		}
 	}
 
-	/** J10: the rewritten JSON goes to stdout, the unsynced tables to outDir. */
+	/** Systems and environments: the rewritten JSON goes to stdout, the unsynced tables to outDir. */
 	private static void assign(String json, String folderName, String projectName, String outDir) throws Exception {
 		SystemManagerUtil systemManagerUtil = new SystemManagerUtil(TOKEN);
 		System.out.println(MetaDataSyncup.preExecution(systemManagerUtil, json, folderName,
@@ -241,7 +241,7 @@ public class Host {
 				new ArrayList<String>(MetaDataSyncup.getUnsyncTableData()));
 	}
 
-	/** J11: the lists go to stdout, the unsynced ones also to outDir. */
+	/** Synced and unsynced tables: the lists go to stdout, the unsynced ones also to outDir. */
 	private static void syncReport(String json, String projectName, String subjectName, String outDir) throws Exception {
 		SyncAndUnsyncupMetadata report = new SyncAndUnsyncupMetadata();
 		HashMap<String, ArrayList> lists = report.execute(projectName, subjectName, json, new SystemManagerUtil(TOKEN));
@@ -250,7 +250,7 @@ public class Host {
 		System.out.println(report.getLogs());
 	}
 
-	/** J13: the stand-in BI server answers from responsesDir while the connector runs. */
+	/** Web reports: the stand-in BI server answers from responsesDir while the connector runs. */
 	private static void webReport(String responsesDir, String projectName, String universeDir, String logDir,
 			String sysEnvDetails) throws Exception {
 		BiPlatformServer server = new BiPlatformServer(responsesDir).start();
@@ -270,7 +270,7 @@ public class Host {
 		System.out.println(Repository.print());
 	}
 
-	/** J14/J15: the workbook is put into the emulator's container first. */
+	/** Data dictionary: the workbook is put into the emulator's container first. */
 	private static void dataDictionary(String workbook, String systemName, String environmentName, String downloadDir)
 			throws Exception {
 		BlobServiceClient blobServiceClient = new BlobServiceClientBuilder().connectionString(EMULATOR).buildClient();
