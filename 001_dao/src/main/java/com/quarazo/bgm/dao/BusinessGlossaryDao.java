@@ -51,7 +51,7 @@ public class BusinessGlossaryDao {
     static final java.util.logging.Logger LogFile = java.util.logging.Logger.getLogger(BusinessGlossaryDao.class.toString());
     static FileHandler fh;
 
-    static void Logger(String docPath) throws IOException {
+    static void createLogFile(String docPath) throws IOException {
         File tempDocDir = new File(docPath + File.separator + "logs" + File.separator);
         SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd-yyyy_HH-mm-ss");
         String currentTime = dateFormat.format(new java.util.Date());
@@ -124,7 +124,6 @@ public class BusinessGlossaryDao {
         Map<String, String> innerMap = null;
         Map<Integer, Map<String, String>> key_values = new HashMap();
         String query = "SELECT KV.KEY_NAME ,KV.KEY_VALUE, KV.OBJECT_ID FROM ADS_KEY_VALUE KV WHERE KV.OBJECT_TYPE_ID = ? ORDER BY KV.OBJECT_ID";
-        int count = 0;
         try (PreparedStatement statement = connection.prepareStatement(query)) {
             statement.setInt(1, objectTypeId);
             statement.execute();
@@ -141,7 +140,6 @@ public class BusinessGlossaryDao {
                         innerMap.put(key_name, key_value);
                         key_values.put(id, innerMap);
                     }
-                    count++;
                 }
 
             } catch (SQLException sqlex) {
@@ -228,8 +226,7 @@ public class BusinessGlossaryDao {
                             Blob blob = rs.getBlob(i);
                             if (blob != null) {
                                 byte[] bdata = blob.getBytes(1, (int) blob.length());
-                                String s = new String(bdata);
-                                obj = s;
+                                obj = new String(bdata);
                                 data[k] = obj;
                                 k++;
                                 if ((blob_loc + 1) < (blob_size)) {
@@ -286,8 +283,7 @@ public class BusinessGlossaryDao {
                 for (int i = 0; i < header.length; i++) {
 
                     cell = row.createCell(cellnum++);
-                    String data = "Data not Found";
-                    cell.setCellValue(data);
+                    cell.setCellValue("Data not Found");
 
                 }
             } else {
@@ -336,13 +332,12 @@ public class BusinessGlossaryDao {
             } else {
                 object_name = objectName;
             }
-            int count = insertDocument(objectId, objectTypeId, object_name, File.separator + "Business_Glossary" + File.separator + "Terms" + File.separator + filename + ".xlsx", connection);
+            insertDocument(objectId, objectTypeId, object_name, File.separator + "Business_Glossary" + File.separator + "Terms" + File.separator + filename + ".xlsx", connection);
 
             msg = "sucess";
             status.add(msg);
             status.add(path);
-            String f = filename + ".xlsx";
-            status.add(f);
+            status.add(filename + ".xlsx");
         } catch (Exception ex) {
             ex.getStackTrace();
              LogFile.info(ex.getMessage());
@@ -357,8 +352,6 @@ public class BusinessGlossaryDao {
     public String sendEMail(String targetMail, String ccList, String body, String subject, String path, String filename) {
         String msg = "";
         try {
-            String emailContent = body;
-
             Properties properties = EmailUtil.getEmailProperties();
             EmailContext emailContext = new EmailContext();
             if (filename.length() > 0) {
@@ -367,17 +360,14 @@ public class BusinessGlossaryDao {
                 ea.setFilePath(path);
                 emailContext.addAttachment(ea);
             }
-            emailContext.setEmailContent(emailContent);
+            emailContext.setEmailContent(body);
             emailContext.setSubject(subject);
-            String notifyEmails = targetMail;
-
-            for (int j = 0; j < notifyEmails.split(",").length; j++) {
-                emailContext.addToEmail(notifyEmails.split(",")[j]);
+            for (int j = 0; j < targetMail.split(",").length; j++) {
+                emailContext.addToEmail(targetMail.split(",")[j]);
 
             }
-            String ccemails = ccList;
-            for (int i = 0; i < ccemails.split(";").length; i++) {
-                emailContext.addCCEmail(ccemails.split(";")[i]);
+            for (int i = 0; i < ccList.split(";").length; i++) {
+                emailContext.addCCEmail(ccList.split(";")[i]);
 
             }
 
@@ -587,14 +577,14 @@ public class BusinessGlossaryDao {
         ArrayList<String> list = null, emailList = null, status = null, name_details = null;
         String fromMailId = null, admin_pass = null, host = null, port = null;
         StringBuilder statusmsg = new StringBuilder();
-        String catalog_name = null, report_name = null, assert_name = null, mail_subject = null, currentTime = null, filename = null;
+        String catalog_name = null, report_name = null, asset_name = null, mail_subject = null, currentTime = null, filename = null;
         String generationMsg = "";
         String threshold = null, last_run_date = null, duration = null;
         int shedule;
         String frequency = null;
         long diff = 0;
         try {
-            Logger(docPath);
+            createLogFile(docPath);
 
             con = getConnection(connectionpath);
             statusmsg = new StringBuilder();
@@ -672,7 +662,7 @@ public class BusinessGlossaryDao {
                         shedule = Integer.parseInt(duration);
 
                         name_details = obj.getBGCustomObjectName(id, mainMap.getKey().toString(), con);
-                        assert_name = name_details.get(0).toString();
+                        asset_name = name_details.get(0).toString();
                         catalog_name = name_details.get(1).toString();
                         report_name = name_details.get(2).toString();
 
@@ -722,7 +712,7 @@ public class BusinessGlossaryDao {
                                     generationMsg = "Report Generated";
                                     String sharelink = obj.getUrlLink(url);
                                     sharelink = sharelink + "/businessGlossaryManager.erwin?assetId=" + mainMap.getKey() + "&assetTypeId=" + id + "&module=bgm";
-                                    mail_subject = dur_msg + "_" + assert_name + "-" + report_name + " Generated Successfully \u2013 DO NOT REPLY";
+                                    mail_subject = dur_msg + "_" + asset_name + "-" + report_name + " Generated Successfully \u2013 DO NOT REPLY";
                                     path = status.get(1);
                                     filename = status.get(2);
                                     String mail_body = obj.getMailBody("sucess", catalog_name, report_name, currentTime, sharelink, "");
@@ -731,7 +721,7 @@ public class BusinessGlossaryDao {
                                 } else {
                                     generationMsg = "Report Not Generated";
                                     String mail_body = obj.getMailBody("fail", catalog_name, report_name, currentTime, "-", status.get(1));
-                                    mail_subject = dur_msg + "_" + assert_name + "-" + report_name + " Generation failed  \u2013 DO NOT REPLY";
+                                    mail_subject = dur_msg + "_" + asset_name + "-" + report_name + " Generation failed  \u2013 DO NOT REPLY";
                                     msg = obj.sendEMail(fromMailId, email, mail_body, mail_subject, path, "");
                                 }
                                 statusmsg.append("\t " + generationMsg);
