@@ -32,7 +32,7 @@ public class Post_SyncupExtended {
 	public static HashMap<String, String> allTablesMap = null;
 	public static HashMap<String, String> allDBMap = null;
 	public static HashMap<String, String> cacheTableHM = null;
-	public static StringBuilder sb1 = null;
+	public static StringBuilder sb = null;
 
 	/**
 	 * The delimiter joins server, database and table into cache keys and splits newmetasync
@@ -45,7 +45,7 @@ public class Post_SyncupExtended {
 		allDBMap = new HashMap<String, String>();
 		cacheTableHM = new HashMap<String, String>();
 		cacheMap = new HashMap();
-		sb1 = new StringBuilder();
+		sb = new StringBuilder();
 	}
 
 	/**
@@ -77,7 +77,7 @@ public class Post_SyncupExtended {
 		allTablesMap = SyncupWithServerDBSchamaSysEnvCPT.getMap(metaJsonPath, "Tables");
 
 		ArrayList<Mapping> mappings = null;
-		ArrayList<Mapping> mappings1 = null;
+		ArrayList<Mapping> subjectMappings = null;
 		Mapping mapping = null;
 
 		String srcTableName = "";
@@ -92,7 +92,7 @@ public class Post_SyncupExtended {
 		String tgtServerName = "";
 		String tgtDbName = "";
 
-		sb1.append("CAT OPTIONS PROVIDED\n----------------------------------------\n\n" + "ProjectName --> "+projectName+"\nMetaDataJsonDirectory --> " + metaJsonPath);
+		sb.append("CAT OPTIONS PROVIDED\n----------------------------------------\n\n" + "ProjectName --> "+projectName+"\nMetaDataJsonDirectory --> " + metaJsonPath);
 
 		try {
 			int mapID;
@@ -104,19 +104,17 @@ public class Post_SyncupExtended {
 					mapName = mappings.get(i).getMappingName();
 
 					mapping = mmUtil.getMapping(mapID, true);
-					sb1.append("\n---------------------------\n" + mapping.getMappingName() + "\n---------------------------\n\n");
+					sb.append("\n---------------------------\n" + mapping.getMappingName() + "\n---------------------------\n\n");
 
-					ArrayList<MappingSpecificationRow> specification = new ArrayList<MappingSpecificationRow>();
-					specification = mapping.getMappingSpecifications();
+					ArrayList<MappingSpecificationRow> specification = mapping.getMappingSpecifications();
 
 					MappingSpecificationRow mapSpec = null;
 					Map<String, String> extendedProperties = null;
 					int spec = 0;
 					for (; spec < specification.size(); spec++) {
 						mapSpec = specification.get(spec);
-						extendedProperties = new HashMap<String, String>();
-						String result = "";
-						String result1 = "";
+						String targetResult = "";
+						String sourceResult = "";
 						ArrayList<String> sourceSystemList = new ArrayList<String>();
 						ArrayList<String> sourceEnvironmentList = new ArrayList<String>();
 
@@ -146,7 +144,7 @@ public class Post_SyncupExtended {
 							String[] srcEnvArr = srcEnvironmentName.split("\\n");
 
 							for (int m = 0; m < srcTableNameArr.length; m++) {
-								result1 = "";
+								sourceResult = "";
 								// If a shorter array runs out, assignment stops at that field, and
 								// the remaining fields keep the values from the previous position
 								// or row.
@@ -169,7 +167,7 @@ public class Post_SyncupExtended {
 
 								if (!StringUtils.isBlank(srcTableName)) {
 									if (cacheTableHM.get(sourceKey) != null) {
-										result1 = cacheTableHM.get(sourceKey);
+										sourceResult = cacheTableHM.get(sourceKey);
 									} else {
 										String schemaName = "";
 										String defSchemaName = "";
@@ -177,17 +175,17 @@ public class Post_SyncupExtended {
 										prapareNewMetaSyncInputsMap(srcTableName, srcDbName, srcServerName,
 												metaJsonPath, srcSystemName, srcEnvironmentName, cacheMap, allDBMap,
 												mapName, schemaName, defSchemaName, delimiter, inputsMap);
-										result1 = SyncupWithServerDBSchamaSysEnvCPT.newmetasync(inputsMap);
-										cacheTableHM.put(sourceKey, result1);
+										sourceResult = SyncupWithServerDBSchamaSysEnvCPT.newmetasync(inputsMap);
+										cacheTableHM.put(sourceKey, sourceResult);
 									}
 								}
 								try {
 									// Index 0 of the result is the system and index 1 the
 									// environment. Blank table names add nothing, so the joined
 									// lists line up with non-blank names only.
-									if (!StringUtils.isBlank(result1)) {
-										sourceSystemList.add(result1.split(delimiter)[0]);
-										sourceEnvironmentList.add(result1.split(delimiter)[1]);
+									if (!StringUtils.isBlank(sourceResult)) {
+										sourceSystemList.add(sourceResult.split(delimiter)[0]);
+										sourceEnvironmentList.add(sourceResult.split(delimiter)[1]);
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -208,7 +206,7 @@ public class Post_SyncupExtended {
 							String[] tgtEnvArr = tgtEnvironmentName.split("\\n");
 
 							for (int n = 0; n < tgtTableNameArr.length; n++) {
-								result = "";
+								targetResult = "";
 
 								try {
 									tgtTableName = tgtTableNameArr[n];
@@ -223,7 +221,7 @@ public class Post_SyncupExtended {
 								String targetKey = tgtServerName + delimiter + tgtDbName + delimiter + tgtTableName;
 								if (!StringUtils.isBlank(tgtTableName)) {
 									if (cacheTableHM.get(targetKey) != null) {
-										result = cacheTableHM.get(targetKey);
+										targetResult = cacheTableHM.get(targetKey);
 									} else {
 										String schemaName = "";
 										String defSchemaName = "";
@@ -231,14 +229,14 @@ public class Post_SyncupExtended {
 										prapareNewMetaSyncInputsMap(tgtTableName, tgtDbName, tgtServerName,
 												metaJsonPath, tgtSystemName, tgtEnvironmentName, cacheMap, allDBMap,
 												mapName, schemaName, defSchemaName, delimiter, inputsMap);
-										result = SyncupWithServerDBSchamaSysEnvCPT.newmetasync(inputsMap);
-										cacheTableHM.put(targetKey, result);
+										targetResult = SyncupWithServerDBSchamaSysEnvCPT.newmetasync(inputsMap);
+										cacheTableHM.put(targetKey, targetResult);
 									}
 								}
 								try {
-									if (!StringUtils.isBlank(result)) {
-										targetSystemList.add(result.split(delimiter)[0]);
-										targetEnvironmentList.add(result.split(delimiter)[1]);
+									if (!StringUtils.isBlank(targetResult)) {
+										targetSystemList.add(targetResult.split(delimiter)[0]);
+										targetEnvironmentList.add(targetResult.split(delimiter)[1]);
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -273,24 +271,22 @@ public class Post_SyncupExtended {
 				for (; a < subjects.size(); a++) {
 					int subID = subjects.get(a).getSubjectId();
 
-					mappings1 = mmUtil.getMappings(subID, Node.NodeType.MM_SUBJECT);
-					for (int i = 0; i < mappings1.size(); i++) {
-						mapID = mappings1.get(i).getMappingId();
-						mapName = mappings1.get(i).getMappingName();
+					subjectMappings = mmUtil.getMappings(subID, Node.NodeType.MM_SUBJECT);
+					for (int i = 0; i < subjectMappings.size(); i++) {
+						mapID = subjectMappings.get(i).getMappingId();
+						mapName = subjectMappings.get(i).getMappingName();
 
 						mapping = mmUtil.getMapping(mapID, true);
-						sb1.append(
+						sb.append(
 								"\n---------------------------\n" + mapping.getMappingName() + "\n---------------------------\n\n");
-						ArrayList<MappingSpecificationRow> specification = new ArrayList<MappingSpecificationRow>();
-						specification = mapping.getMappingSpecifications();
+						ArrayList<MappingSpecificationRow> specification = mapping.getMappingSpecifications();
 						MappingSpecificationRow mapSpec = null;
 						Map<String, String> extendedProperties = null;
 						int spec = 0;
 						for (; spec < specification.size(); spec++) {
 							mapSpec = specification.get(spec);
-							extendedProperties = new TreeMap<String, String>();
-							String result = "";
-							String result1 = "";
+							String targetResult = "";
+							String sourceResult = "";
 							ArrayList<String> sourceSystemList = new ArrayList<String>();
 							ArrayList<String> sourceEnvironmentList = new ArrayList<String>();
 							int mapingSequenceID = mapSpec.getMappingSequenceId();
@@ -315,7 +311,7 @@ public class Post_SyncupExtended {
 								for (int m = 0; m < srcTableNameArr.length; m++) {
 									srcTableName = srcTableNameArr[m];
 
-									result1 = "";
+									sourceResult = "";
 									// Unlike the project loop, each missing position defaults to
 									// "" on its own rather than keeping the earlier value.
 									try {
@@ -344,7 +340,7 @@ public class Post_SyncupExtended {
 									String sourceKey = srcServerName + delimiter + srcDbName + delimiter + srcTableName;
 									if (!StringUtils.isBlank(srcTableName)) {
 										if (cacheTableHM.get(sourceKey) != null) {
-											result1 = cacheTableHM.get(sourceKey);
+											sourceResult = cacheTableHM.get(sourceKey);
 										} else {
 											String schemaName = "";
 											String defSchemaName = "";
@@ -352,14 +348,14 @@ public class Post_SyncupExtended {
 											prapareNewMetaSyncInputsMap(srcTableName, srcDbName, srcServerName,
 													metaJsonPath, srcSystemName, srcEnvironmentName, cacheMap, allDBMap,
 													mapName, schemaName, defSchemaName, delimiter, inputsMap);
-											result1 = SyncupWithServerDBSchamaSysEnvCPT.newmetasync(inputsMap);
-											cacheTableHM.put(sourceKey, result1);
+											sourceResult = SyncupWithServerDBSchamaSysEnvCPT.newmetasync(inputsMap);
+											cacheTableHM.put(sourceKey, sourceResult);
 										}
 									}
 									try {
-										if (!StringUtils.isBlank(result1)) {
-											sourceSystemList.add(result1.split(delimiter)[0]);
-											sourceEnvironmentList.add(result1.split(delimiter)[1]);
+										if (!StringUtils.isBlank(sourceResult)) {
+											sourceSystemList.add(sourceResult.split(delimiter)[0]);
+											sourceEnvironmentList.add(sourceResult.split(delimiter)[1]);
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
@@ -380,7 +376,7 @@ public class Post_SyncupExtended {
 								String[] tgtEnvArr = tgtEnvironmentName.split("\\n");
 
 								for (int n = 0; n < tgtTableNameArr.length; n++) {
-									result = "";
+									targetResult = "";
 									tgtTableName = tgtTableNameArr[n];
 									tgtServerName = n < tgtServerNameArr.length ? tgtServerNameArr[n] : "";
 									tgtDbName = n < tgtDbArr.length ? tgtDbArr[n] : "";
@@ -389,7 +385,7 @@ public class Post_SyncupExtended {
 									String targetKey = tgtServerName + delimiter + tgtDbName + delimiter + tgtTableName;
 									if (!StringUtils.isBlank(tgtTableName)) {
 										if (cacheTableHM.get(targetKey) != null) {
-											result = cacheTableHM.get(targetKey);
+											targetResult = cacheTableHM.get(targetKey);
 										} else {
 											String schemaName = "";
 											String defSchemaName = "";
@@ -397,14 +393,14 @@ public class Post_SyncupExtended {
 											prapareNewMetaSyncInputsMap(tgtTableName, tgtDbName, tgtServerName,
 													metaJsonPath, tgtSystemName, tgtEnvironmentName, cacheMap, allDBMap,
 													mapName, schemaName, defSchemaName, delimiter, inputsMap);
-											result = SyncupWithServerDBSchamaSysEnvCPT.newmetasync(inputsMap);
-											cacheTableHM.put(targetKey, result);
+											targetResult = SyncupWithServerDBSchamaSysEnvCPT.newmetasync(inputsMap);
+											cacheTableHM.put(targetKey, targetResult);
 										}
 									}
 									try {
-										if (!StringUtils.isBlank(result)) {
-											targetSystemList.add(result.split(delimiter)[0]);
-											targetEnvironmentList.add(result.split(delimiter)[1]);
+										if (!StringUtils.isBlank(targetResult)) {
+											targetSystemList.add(targetResult.split(delimiter)[0]);
+											targetEnvironmentList.add(targetResult.split(delimiter)[1]);
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
@@ -435,10 +431,10 @@ public class Post_SyncupExtended {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			return sb1.append("\n\nExecution Failed: " + e).toString();
+			return sb.append("\n\nExecution Failed: " + e).toString();
 		}
-		sb1.append("\n\nExecution Completed....");
-		return sb1.toString();
+		sb.append("\n\nExecution Completed....");
+		return sb.toString();
 	}
 
 	/**

@@ -66,7 +66,7 @@ public class Post_Syncup_Userdefined {
 
         // Normalizes to forward slashes with exactly one trailing slash, so "C:\meta\json\"
         // becomes "C:/meta/json/".
-        String jsonDir = String.valueOf(FilenameUtils.normalizeNoEndSeparator(metaJsonPath, true)) + "/";
+        String jsonDir = FilenameUtils.normalizeNoEndSeparator(metaJsonPath, true) + "/";
         allDBMap = SyncupWithServerDBSchamaSysEnvCPT.getMap(jsonDir, "Databases");
         allTablesMap = SyncupWithServerDBSchamaSysEnvCPT.getMap(jsonDir, "Tables");
 
@@ -120,8 +120,7 @@ public class Post_Syncup_Userdefined {
 
                     Mapping mapping = mmUtil.getMapping(mapID, true);
                     sb.append("\n---------------------------\n" + mapping.getMappingName() + "\n---------------------------\n\n");
-                    ArrayList<MappingSpecificationRow> specification = new ArrayList<>();
-                    specification = mapping.getMappingSpecifications();
+                    ArrayList<MappingSpecificationRow> specification = mapping.getMappingSpecifications();
                     MappingSpecificationRow mapSpec = null;
                     for (int spec = 0; spec < specification.size(); spec++) {
                         mapSpec = specification.get(spec);
@@ -288,8 +287,8 @@ public class Post_Syncup_Userdefined {
             // Subjects are processed even when project-level mappings were handled above.
             List<Subject> subjects = mmUtil.getSubjects(projectName);
             if (subjects.size() > 0) {
-                for (int SubjectIndex = 0; SubjectIndex < subjects.size(); SubjectIndex++) {
-                    int subID = subjects.get(SubjectIndex).getSubjectId();
+                for (int subjectIndex = 0; subjectIndex < subjects.size(); subjectIndex++) {
+                    int subID = subjects.get(subjectIndex).getSubjectId();
 
                     subjectMappings = mmUtil.getMappings(subID, Node.NodeType.MM_SUBJECT);
 
@@ -304,8 +303,7 @@ public class Post_Syncup_Userdefined {
                         Mapping mapping = mmUtil.getMapping(mapID, true);
                         System.out.println("---MapName--" + mapName);
                         sb.append("\n---------------------------\n" + mapping.getMappingName() + "\n---------------------------\n\n");
-                        ArrayList<MappingSpecificationRow> specification = new ArrayList<>();
-                        specification = mapping.getMappingSpecifications();
+                        ArrayList<MappingSpecificationRow> specification = mapping.getMappingSpecifications();
                         MappingSpecificationRow mapSpec = null;
                         for (int spec = 0; spec < specification.size(); spec++) {
                             mapSpec = specification.get(spec);

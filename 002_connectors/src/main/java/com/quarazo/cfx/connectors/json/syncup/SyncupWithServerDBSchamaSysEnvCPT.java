@@ -1009,7 +1009,7 @@ public class SyncupWithServerDBSchamaSysEnvCPT {
 					// A file that fails to read, decrypt or parse leaves an empty array. That
 					// array is still cached and searched, so the table falls to the defaults and
 					// later calls skip the file.
-					serverDatabaseList = (ArrayList) mapper.convertValue(jsonArray,ArrayList.class);
+					serverDatabaseList = mapper.convertValue(jsonArray,ArrayList.class);
 					if (serverDatabaseList != null) {
 						cacheMap.put(ssisserverName + "_" + ssisdatabaseName, serverDatabaseList);
 						systemEnvironmentTable = getSysEnvFromList(serverDatabaseList, tableName, defSysName, defEnvName, querySchemaName, mapName, defaultSchema, cacheMap,

@@ -54,8 +54,7 @@ public class UnsyncTableUtility {
 					JSONParser parser = new JSONParser();
 					fr = new FileReader(jsonFile);
 
-					Object obj = parser.parse(fr);
-					projSubMapTableArray = (JSONArray) obj;
+					projSubMapTableArray = (JSONArray) parser.parse(fr);
 				}
 
 				projSubMapTableArray.add(projSubMapTableObject);
