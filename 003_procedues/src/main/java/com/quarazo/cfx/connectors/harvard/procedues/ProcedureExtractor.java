@@ -74,13 +74,11 @@ public class ProcedureExtractor {
 	}
 
 	public Connection getConnection(final String url, final String userName, final String password) throws Exception {
-		Connection con = null;
 		try {
 			// dynamically load the Driver class
 			Class.forName(DB_DRIVER_CLASS);
 			// establish the connection
-			con = DriverManager.getConnection(url, userName, password);
-			return con;
+			return DriverManager.getConnection(url, userName, password);
 		} catch (ClassNotFoundException | SQLException e) {
 			logger.error("getConnection Exception : {}", e);
 			throw new Exception("unable to connect database ");

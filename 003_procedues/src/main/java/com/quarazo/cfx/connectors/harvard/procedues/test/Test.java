@@ -32,10 +32,10 @@ public class Test {
 		db.bulkExtractorProcedures(supportFilePath, DB_URL, DB_USERNAME, DB_PASSWORD, loadType,
 				exportedFolder, lastModifiedDateFileName, dbName, serverName, oldDataBackUp);
 
-		String procNames1 = db.bulkExtractorBasedOnType(supportFilePath, DB_URL, DB_USERNAME, DB_PASSWORD, loadType,
+		String procNames = db.bulkExtractorBasedOnType(supportFilePath, DB_URL, DB_USERNAME, DB_PASSWORD, loadType,
 				exportedFolder, lastModifiedDateFileName, dbName, serverName, typeOfFile, oldDataBackUp);
 
-		System.out.println(procNames1);
+		System.out.println(procNames);
 
 	}
 }

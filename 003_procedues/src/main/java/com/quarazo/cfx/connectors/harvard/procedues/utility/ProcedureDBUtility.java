@@ -42,13 +42,11 @@ public class ProcedureDBUtility {
 			for (SMSystem smSystem : listOfSystems) {
 
 				int systemId = smSystem.getSystemId();
-				smSystem.getSystemName();
 				ArrayList<SMEnvironment> listofEnvironments = systemManagereUtil.getEnvironments(systemId);
 
 				for (SMEnvironment smEnvironment : listofEnvironments) {
 
 					if (smEnvironment.getDatabaseType().equalsIgnoreCase("Oracle")) {
-						smEnvironment.getSystemEnvironmentName();
 						String userName = smEnvironment.getDatabaseUserName();
 						String password = smEnvironment.getDatabasePassword();
 						String envDatabaseHost = smEnvironment.getDatabaseIPAddress();

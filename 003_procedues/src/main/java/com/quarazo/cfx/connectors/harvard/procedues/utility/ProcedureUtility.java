@@ -29,16 +29,16 @@ public class ProcedureUtility {
 	 * parent/20200923143005/Proc. Two calls in the same second share that folder. A failed copy is
 	 * only logged.
 	 */
-	public static void moveToHistory(File scrExportedFolder) {
+	public static void moveToHistory(File srcExportedFolder) {
 
 		try {
-			if (scrExportedFolder.getParentFile().exists()) {
+			if (srcExportedFolder.getParentFile().exists()) {
 
-				String copyDescDataPath = scrExportedFolder.getParent() + File.separator + df.format(Calendar.getInstance().getTime());
+				String copyDestDataPath = srcExportedFolder.getParent() + File.separator + df.format(Calendar.getInstance().getTime());
 
-				File copyDescdir = new File(copyDescDataPath);
-				copyDescdir.setWritable(true);
-				FileUtils.copyDirectoryToDirectory(scrExportedFolder, copyDescdir);
+				File copyDestDir = new File(copyDestDataPath);
+				copyDestDir.setWritable(true);
+				FileUtils.copyDirectoryToDirectory(srcExportedFolder, copyDestDir);
 			}
 		} catch (IOException e) {
 
