@@ -7,7 +7,6 @@ import com.ads.api.beans.sm.SMSystem;
 import com.ads.api.beans.sm.SMTable;
 import com.ads.api.util.SystemManagerUtil;
 
-import java.io.File;
 import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -93,7 +92,7 @@ public class MetaDataSyncup {
 			// Only the exact empty form is removed; non-empty childNodes arrays are kept for
 			// deserializing.
 			json = json.replace(",\"childNodes\":[]", "");
-			mapObj = (List<Mapping>) mapper.readValue(json, new TypeReference<List<Mapping>>() {});
+			mapObj = mapper.readValue(json, new TypeReference<List<Mapping>>() {});
 			// Only the first mapping in the JSON is processed.
 			ArrayList<MappingSpecificationRow> mappingSpecificationRowsList = mapObj.get(0)
 					.getMappingSpecifications();
@@ -140,7 +139,6 @@ public class MetaDataSyncup {
 
 			if (Sourcetablename.split("\n").length > 1) {
 				String[] sourcetablecolumn = Sourcetablename.split("\n");
-				String envmapkeySet  = envMap.toString();
 				List<String> sourcesystem = getSourceSystem(sourcetablecolumn, mapName, envMap, mapSPecs, storprocName,folderName,projectName);
 				List<String> sourceenv = getSourceEnv(sourcetablecolumn, mapName, envMap, mapSPecs, storprocName,folderName,projectName);
 				String sourceSystem = StringUtils.join(sourcesystem, "\n");
@@ -219,7 +217,6 @@ public class MetaDataSyncup {
 			String folderName,String projectName) {
 		if (Targettablename.split("\n").length > 1) {
 			String[] tgttablecolumn = Targettablename.split("\n");
-			String envmapkeySet  = envMap.toString();
 			List<String> sourcesystem = getSourceSystem(tgttablecolumn, mapName, envMap, mapSPecs, storprocName,folderName,projectName);
 			List<String> sourceenv = getSourceEnv(tgttablecolumn, mapName, envMap, mapSPecs, storprocName,folderName,projectName);
 			String sourceSystem = StringUtils.join(sourcesystem, "\n");
@@ -360,7 +357,6 @@ public class MetaDataSyncup {
 	 * Writes to filePath/fileName_catTimeStamp.txt, using arr rather than the static set.
 	 */
 	public static void writeUnsyncTableDataToFile(String filePath, long catTimeStamp,String fileName, ArrayList<String> arr) {
-		File file = new File(filePath);
 		System.out.println("filePath---"+filePath);
 		FileWriter writer = null;
 		

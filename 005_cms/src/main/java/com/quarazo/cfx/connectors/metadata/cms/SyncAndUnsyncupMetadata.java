@@ -400,8 +400,6 @@ public class SyncAndUnsyncupMetadata {
 	public void writeUnsyncTableDataToFile(String filePath,long catTimeStamp,String fileName,ArrayList<String> arr)
 	{
 		
-		File file = new File(filePath);
-		
 		System.out.println("filePath---"+filePath);
 		
 		
