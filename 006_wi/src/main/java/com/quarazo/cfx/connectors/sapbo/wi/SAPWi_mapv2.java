@@ -157,8 +157,7 @@ public class SAPWi_mapv2 {
             }
             JSONParser parse = new JSONParser();
             JSONObject jobj = (JSONObject) parse.parse(getJsondata);
-            Object getToken = jobj.get("logonToken");
-            getauthToken = getToken.toString();
+            getauthToken = jobj.get("logonToken").toString();
         } catch (JsonProcessingException ex) {
             java.util.logging.Logger.getLogger(SAPWi_mapv2.class.getName()).log(Level.SEVERE, null, ex);
             LOGGER.error(ex.getMessage());
@@ -244,8 +243,7 @@ public class SAPWi_mapv2 {
                 HttpEntity getconn = docResponse.getEntity();
                 String getconn_details = EntityUtils.toString(getconn);
                 JSONObject conn_detailsjson = (JSONObject) parse.parse(getconn_details);
-                Object getallconn = conn_detailsjson.get("connection");
-                JSONObject conn_details = (JSONObject) getallconn;
+                JSONObject conn_details = (JSONObject) conn_detailsjson.get("connection");
                 String getDb_details = (String) conn_details.get("database");
                 docResponse.close();
                 univandConnMap.put(k, getDb_details);
@@ -279,12 +277,10 @@ public class SAPWi_mapv2 {
             Object getalluniverses = universe_detailsjson.get("universes");
             docResponse.close();
             JSONObject univ_details = (JSONObject) getalluniverses;
-            Object getuniverse = univ_details.get("universe");
-            JSONArray getallunv = (JSONArray) getuniverse;
+            JSONArray getallunv = (JSONArray) univ_details.get("universe");
             for (Object universes : getallunv) {
                 JSONObject unvs = (JSONObject) universes;
-                Object getunvid = unvs.get("id");
-                unv_ids.add(getunvid);
+                unv_ids.add(unvs.get("id"));
             }
         } catch (IOException ex) {
             sb.append(ex.getMessage() + "\n");
@@ -317,14 +313,9 @@ public class SAPWi_mapv2 {
 
 
                 docResponse.close();
-                Object getuniverse = conn_detailsjson.get("universe");
-                JSONObject juniverse = (JSONObject) getuniverse;
-                Object getuniverseName = juniverse.get("name");
-                String juniverseName = (String) getuniverseName;
-                Object getuniverseid = juniverse.get("id");
-
-                Object universeid = getuniverseid;
-                String uid = universeid.toString();
+                JSONObject juniverse = (JSONObject) conn_detailsjson.get("universe");
+                String juniverseName = (String) juniverse.get("name");
+                String uid = juniverse.get("id").toString();
                 uni_idandNameMap.put(uid, juniverseName);
             } catch (IOException ex) {
                 sb.append(ex.getMessage() + "\n");
@@ -358,14 +349,11 @@ public class SAPWi_mapv2 {
                 Object getalldocuments = documents.get("documents");
                 docResponse.close();
                 JSONObject getdocuments = (JSONObject) getalldocuments;
-                Object getdocument = getdocuments.get("document");
-                JSONArray getalldocs = (JSONArray) getdocument;
+                JSONArray getalldocs = (JSONArray) getdocuments.get("document");
                 for (Object docobjects : getalldocs) {
                     JSONObject allobjects = (JSONObject) docobjects;
-                    Object getid = allobjects.get("id");
-                    Object getname = allobjects.get("name");
-                    String docid = getid.toString();
-                    String name = getname.toString();
+                    String docid = allobjects.get("id").toString();
+                    String name = allobjects.get("name").toString();
 
                     documentlist.add(docid + "~" + name);
                     pageSize++;
@@ -418,24 +406,18 @@ public class SAPWi_mapv2 {
                 reportResponseis.close();
                 JSONObject jobjis = (JSONObject) parse.parse(getJsondata);
                 if (!jobjis.containsKey("error_code")) {
-                    Object getdataproviders = jobjis.get("dataprovider");
-                    JSONObject getdataprovider = (JSONObject) getdataproviders;
+                    JSONObject getdataprovider = (JSONObject) jobjis.get("dataprovider");
 
                     if (getdataprovider.containsKey("dataSourceId") && (!getdataprovider.containsKey("query") ||
                             getdataprovider.get("query").toString().length() != 0)) {
-                        Object getdataSourceId = getdataprovider.get("dataSourceId");
-                        Object dataSourceIds = getdataSourceId;
-                        String dataSourceid = dataSourceIds.toString();
+                        String dataSourceid = getdataprovider.get("dataSourceId").toString();
                         Object getQuery = getdataprovider.get("query");
                         query = getQuery != null ? getQuery.toString() : "";
-                        Object getdictionaries = getdataprovider.get("dictionary");
-                        JSONObject getdictionary = (JSONObject) getdictionaries;
-                        Object getexpressions = getdictionary.get("expression");
-                        JSONArray getexpression = (JSONArray) getexpressions;
+                        JSONObject getdictionary = (JSONObject) getdataprovider.get("dictionary");
+                        JSONArray getexpression = (JSONArray) getdictionary.get("expression");
                         for (Object object : getexpression) {
                             JSONObject objects = (JSONObject) object;
-                            Object getName = objects.get("name");
-                            String column = getName.toString();
+                            String column = objects.get("name").toString();
                             if (column.contains(".")) {
                                 column = column.split("\\.")[1];
                             }
@@ -613,7 +595,7 @@ public class SAPWi_mapv2 {
             String targetEnvironmentName = "BUSINESS LAYER";
             String finalfolder = "Universe";
             String createFolderStructure = createFolderStructure(maputil, projectName, rootPath, sub_Path, finalfolder);
-            String subjectId = createFolderStructure = createFolderStructure.split("##")[1];
+            String subjectId = createFolderStructure.split("##")[1];
             Date univDate = null;
             Map<String, String[]> sourceSysEnvMap = new HashMap<String, String[]>();
             for (Map.Entry<String, Universe> entry : universeLineageMap.entrySet()) {
@@ -677,14 +659,14 @@ public class SAPWi_mapv2 {
                     ArrayList<MappingSpecificationRow> mapspecs = mapObj.getMappingSpecifications();
                     com.ads.api.beans.mm.Mapping oldmapObj = maputil.getMapping(mapId);
                     String mapCreatedDate = oldmapObj.getAuditHistory().getLastModifiedDate().toString();
-                    Date MapDate = simpleDateFormat.parse(mapCreatedDate);
-                    if (univDate != null && univDate.compareTo(MapDate) > 0 && mapId != -1) {
+                    Date mapDate = simpleDateFormat.parse(mapCreatedDate);
+                    if (univDate != null && univDate.compareTo(mapDate) > 0 && mapId != -1) {
                         com.ads.api.beans.mm.Mapping version = creatingMapVersion(projectid, univName, Integer.parseInt(subjectId), mapspecs, keyvalueutil, maputil, univExtndProp);
                         sb.append(univName + (version != null ? ": Version created \n" : ": Version not created \n"));
                         LOGGER.info("Version created");
-                    } else if (univDate != null && univDate.compareTo(MapDate) < 0) {
+                    } else if (univDate != null && univDate.compareTo(mapDate) < 0) {
                         LOGGER.info("Version not required");
-                    } else if (univDate != null && univDate.compareTo(MapDate) == 0) {
+                    } else if (univDate != null && univDate.compareTo(mapDate) == 0) {
                         LOGGER.info("Both dates are equal");
                     }
 
@@ -814,14 +796,14 @@ public class SAPWi_mapv2 {
                 ArrayList<MappingSpecificationRow> mapspecs = mapObj.getMappingSpecifications();
                 LOGGER.info("mapCreatedDate---->" + mapCreatedDate);
                 Date reportDate = sdf.parse(recordCreatedDate);
-                Date MapDate = simpleDateFormat.parse(mapCreatedDate);
-                if (reportDate.compareTo(MapDate) > 0 && mapId != -1) {
+                Date mapDate = simpleDateFormat.parse(mapCreatedDate);
+                if (reportDate.compareTo(mapDate) > 0 && mapId != -1) {
                     com.ads.api.beans.mm.Mapping version = creatingMapVersion(projectid, reportName, Integer.parseInt(subjectId), mapspecs, keyvalueutil, maputil, expropMap);
                     LOGGER.info("Version created");
                     sb.append(reportName + (version != null ? ": Version created \n" : ": Version not created \n"));
-                } else if (reportDate.compareTo(MapDate) < 0) {
+                } else if (reportDate.compareTo(mapDate) < 0) {
                     LOGGER.info("Version not required");
-                } else if (reportDate.compareTo(MapDate) == 0) {
+                } else if (reportDate.compareTo(mapDate) == 0) {
                     LOGGER.info("Both dates are equal");
                 }
             }

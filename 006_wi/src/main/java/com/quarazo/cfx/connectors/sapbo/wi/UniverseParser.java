@@ -71,8 +71,6 @@ public class UniverseParser {
 							: source.split("\\.")[source.split("\\.").length - 2];
 					String sourceColumn = source.split("\\.").length >= 4 ? source.split("\\.")[3]
 							: source.split("\\.")[source.split("\\.").length - 1];
-					String mapping = new String(sourceTable + "~" + sourceColumn + "~" + targetTable + "~"
-							+ targetColumn + "~" + targetDataType);
 					universe.addMapping(sourceTable, sourceColumn, targetTable, targetColumn, targetDataType);
 				}
 			}
