@@ -77,7 +77,7 @@ public class ADLSConnectionUtil
 			String totalTime;
 			Duration executionTime;
 			String oldBlobName = null;
-			java.io.File file;
+			File file;
 			OutputStream targetStream = null;
 			BlobContainerClient blobContainerClient;
 			try
@@ -91,16 +91,16 @@ public class ADLSConnectionUtil
 						oldBlobName = blobItem.getName();
 						if (!oldBlobName.contains("/Archive/") && (oldBlobName != null && oldBlobName.contains(".xlsx")))
 						{
-							String[] temp = oldBlobName.split("/");
+							String[] blobPathParts = oldBlobName.split("/");
 							// The base name is the text before the first dot, so
 							// "dir/Sales.v2.xlsx" gives "Sales".
-							adlsFileNameWithOutExt = temp[temp.length - 1].split("\\.")[0];
+							adlsFileNameWithOutExt = blobPathParts[blobPathParts.length - 1].split("\\.")[0];
 							if (xlsxFileName.equalsIgnoreCase(adlsFileNameWithOutExt))
 							{
 								BlobClient blobClient = blobContainerClient.getBlobClient(oldBlobName);
 								fileName = xlsxFileName + ".xlsx";
 								filePath = localPath + File.separator + fileName;
-								file = new java.io.File(filePath);
+								file = new File(filePath);
 								// This must run before FileOutputStream creates the file, so a
 								// name resolving outside localPath is never written.
 								checkInsideFolder(localPath, file);
@@ -171,7 +171,7 @@ public class ADLSConnectionUtil
 					BlobClient blobClient = blobContainerClient.getBlobClient(blobFolder.toString() + xlsxFileName);
 					String localFilePath = localPath + File.separator + xlsxFileName;
 					localFilePath.replace(":", ";");
-					java.io.File file = new java.io.File(localFilePath);
+					File file = new File(localFilePath);
 					checkInsideFolder(localPath, file);
 					targetStream = new FileOutputStream(file);
 					blobClient.downloadStream(targetStream);

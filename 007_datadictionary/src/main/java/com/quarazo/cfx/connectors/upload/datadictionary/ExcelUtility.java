@@ -97,7 +97,7 @@ public class ExcelUtility {
 				String tableName = "";
 				String columnName = "";
 				String tableType = "";
-				row = (Row) registerRowIterator.next();
+				row = registerRowIterator.next();
 
 				// The three key columns are read with getStringCellValue. A missing cell comes
 				// back blank and reads as an empty string. A numeric cell makes POI throw, which
@@ -518,9 +518,9 @@ public class ExcelUtility {
 	 * no dot is returned unchanged.
 	 */
 	private static String getTreeSelectionNameForTable(String tableName) {
-		int lastIndex = tableName.indexOf('.');
-		if(lastIndex != -1) {
-			return tableName.substring(lastIndex+1) + " (" + tableName.substring(0, lastIndex) + ')';
+		int dotIndex = tableName.indexOf('.');
+		if(dotIndex != -1) {
+			return tableName.substring(dotIndex+1) + " (" + tableName.substring(0, dotIndex) + ')';
 		} else {
 			return tableName;
 		}		

@@ -54,7 +54,6 @@ public class LoadMetadata {
             file = new FileInputStream(new File(filePath));
             XSSFWorkbook workbook = new XSSFWorkbook(file);
             XSSFSheet sheet = workbook.getSheetAt(0);
-            sheet.getFirstHeader();
             // The first row of the first sheet is taken as the header. Only IOException is caught
             // here, so any other failure propagates to the caller.
             Row headerRow = sheet.getRow(0);
@@ -219,7 +218,7 @@ public class LoadMetadata {
                 sb.append(" uploaded Successfully\n");
 
                 LocalDateTime endTimestamp = new Timestamp(System.currentTimeMillis()).toLocalDateTime();
-                Duration executionTime = java.time.Duration.between(startTimestamp, endTimestamp);
+                Duration executionTime = Duration.between(startTimestamp, endTimestamp);
                 // Each unit is shown as a remainder of the larger one. 3725 seconds gives
                 // 1H:2M:5S.
                 String totalTime = executionTime.toHours() + "H:" + (executionTime.toMinutes() - (executionTime.toHours() * 60)) + "M:" + (executionTime.getSeconds() - (executionTime.toMinutes() * 60)) + "S";
@@ -297,9 +296,9 @@ public class LoadMetadata {
         // Splits at the first dot, not the last. "dbo.CUSTOMER" becomes "CUSTOMER (dbo)", "a.b.c"
         // becomes "b.c (a)", and a name without a dot is returned unchanged. A null name throws
         // here.
-        int lastIndex = tableName.indexOf('.');
-        if (lastIndex != -1) {
-            return tableName.substring(lastIndex + 1) + " (" + tableName.substring(0, lastIndex) + ')';
+        int dotIndex = tableName.indexOf('.');
+        if (dotIndex != -1) {
+            return tableName.substring(dotIndex + 1) + " (" + tableName.substring(0, dotIndex) + ')';
         }
         return tableName;
     }
