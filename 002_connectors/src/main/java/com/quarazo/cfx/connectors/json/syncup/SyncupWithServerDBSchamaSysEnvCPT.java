@@ -12,7 +12,6 @@ import com.quarazo.cfx.connectors.json.syncup.util.UnsyncTableUtility;
 import com.icc.util.ADSConnectionPool;
 
 import java.io.File;
-import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.sql.Connection;
@@ -988,7 +987,6 @@ public class SyncupWithServerDBSchamaSysEnvCPT {
 						databaseDriver, databaseIPAddress, envCreationDatabaseName, databaseUrl, databaseUserName, databasePassword, databasePort);
 
 			} else if (jsonFile.exists()) {
-				FileReader fileReader = null;
 				try {
 					JSONArray jsonArray = new JSONArray();
 					try {
@@ -1021,13 +1019,6 @@ public class SyncupWithServerDBSchamaSysEnvCPT {
 					systemEnvironmentTable = getDefaultSyncup();					
 					log.append("MapName = " + mapName + "\nTableName = " + tableName + "\n");
 
-				} finally {
-					try {
-						if (fileReader != null)
-							fileReader.close();
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
 				}
 
 			} else if (storeProcFlag && isStoreProcTableCreation.equalsIgnoreCase("true") && !jsonFile.exists()
