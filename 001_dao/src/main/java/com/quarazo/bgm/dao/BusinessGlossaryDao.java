@@ -229,16 +229,13 @@ public class BusinessGlossaryDao {
                                 obj = new String(bdata);
                                 data[k] = obj;
                                 k++;
-                                if ((blob_loc + 1) < (blob_size)) {
-                                    blob_loc++;
-                                }
                             } else {
                                 obj = "null";
                                 data[k] = obj;
                                 k++;
-                                if ((blob_loc + 1) < (blob_size)) {
-                                    blob_loc++;
-                                }
+                            }
+                            if ((blob_loc + 1) < (blob_size)) {
+                                blob_loc++;
                             }
                         } else {
                             obj = rs.getString(i);
