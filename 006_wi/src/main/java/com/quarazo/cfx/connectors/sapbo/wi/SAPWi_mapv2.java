@@ -824,20 +824,13 @@ public class SAPWi_mapv2 {
             if (maputil.getProject(pjName) == null) {
                 project.setProjectName(pjName);
                 rs = maputil.createProject(project);
-                projectId = maputil.getProjectId(pjName);
-                parentSubId = createParentSubject(maputil, pjName, projectId, parSubName);
-                rs = maputil.createSubject(projectId, parentSubId, subjectName);
-                parentSubId = maputil.getSubjectId(parentSubId, Node.NodeType.MM_SUBJECT, subjectName);
-                rs = maputil.createSubject(projectId, parentSubId, finalfolder);
-                subId = maputil.getSubjectId(parentSubId, Node.NodeType.MM_SUBJECT, finalfolder);
-            } else {
-                projectId = maputil.getProjectId(pjName);
-                parentSubId = createParentSubject(maputil, pjName, projectId, parSubName);
-                rs = maputil.createSubject(projectId, parentSubId, subjectName);
-                parentSubId = maputil.getSubjectId(parentSubId, Node.NodeType.MM_SUBJECT, subjectName);
-                rs = maputil.createSubject(projectId, parentSubId, finalfolder);
-                subId = maputil.getSubjectId(parentSubId, Node.NodeType.MM_SUBJECT, finalfolder);
             }
+            projectId = maputil.getProjectId(pjName);
+            parentSubId = createParentSubject(maputil, pjName, projectId, parSubName);
+            rs = maputil.createSubject(projectId, parentSubId, subjectName);
+            parentSubId = maputil.getSubjectId(parentSubId, Node.NodeType.MM_SUBJECT, subjectName);
+            rs = maputil.createSubject(projectId, parentSubId, finalfolder);
+            subId = maputil.getSubjectId(parentSubId, Node.NodeType.MM_SUBJECT, finalfolder);
         } catch (Exception e) {
             e.printStackTrace();
             LOGGER.error(e.getMessage());
